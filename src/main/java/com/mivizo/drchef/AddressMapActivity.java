@@ -221,6 +221,7 @@ public class AddressMapActivity extends FragmentActivity
         address_Marker.setPosition(address_LatLng);
 
         mMap.moveCamera(CameraUpdateFactory.newLatLng(address_LatLng));
+        startIntentService();
     }
 
     /**

@@ -36,6 +36,7 @@ import com.google.firebase.storage.StorageReference;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -220,7 +221,7 @@ public class PralineAdapter extends RecyclerView.Adapter<PralineAdapter.PralineV
         itemDialog.show();
     }
 
-    private void ShowQtyDialog(int recId) {
+    private void ShowQtyDialog(final int recId) {
         cDialog = new Dialog(ctx);
 
         cDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -252,6 +253,10 @@ public class PralineAdapter extends RecyclerView.Adapter<PralineAdapter.PralineV
                 if (!cQty.equals("")) {
                     DatabaseAdapter dbAdapter = new DatabaseAdapter(ctx);
                     dbAdapter.open();
+                    // Stored as AddToFavActivity stores an item: its own price, no add-ons, no remarks.
+                    String itemID = dbAdapter.dbGetItemID(recId);
+                    double price = Double.parseDouble(dbAdapter.dbGetItemRecord(itemID).getAsString("Item_Price_en"));
+                    dbAdapter.dbCreateFavoriteRecord(itemID, Integer.parseInt(cQty), price, "", new ArrayList<String>());
                     dbAdapter.close();
 
                     Drawable def_Image = ContextCompat.getDrawable(ctx, R.drawable.ic_shopping_cart_loaded);

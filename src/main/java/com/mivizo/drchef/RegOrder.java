@@ -65,7 +65,7 @@ class RegOrder {
 		dba.close();
 
 		// Build the request
-		JasonPostCall postCall = new JasonPostCall() ;
+		PostCallForStoredData postCall = new PostCallForStoredData() ;
 
 		// Call the service
 		String result = "";

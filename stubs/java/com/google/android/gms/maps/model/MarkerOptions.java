@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the Google Maps SDK, which can't be had here: the position and title of a marker
+ * to add with GoogleMap.addMarker().
+ */
+package com.google.android.gms.maps.model;
+
+public class MarkerOptions {
+
+    private LatLng position;
+    private String title;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}
