@@ -8,7 +8,7 @@ res=() pkgs=()
 for aar in "$T"/aars/*.aar; do
   n=$(basename "$aar" .aar) d="$T/aar-x/$n"
   unzip -qo "$aar" -d "$d"
-  dest="$T/classes"; [[ $n = *monitor ]] && dest="$T/test-classes"
+  dest="$T/classes"; [[ $n = *monitor ]] && dest="$T/monitor-classes"
   # unzip exits 11 for a jar that holds nothing but META-INF (support-v4 is only an umbrella)
   unzip -qo "$d/classes.jar" -d "$dest" -x 'META-INF/*' || [ $? = 11 ]
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then

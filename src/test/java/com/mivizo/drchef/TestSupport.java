@@ -1,0 +1,59 @@
+package com.mivizo.drchef;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.mivizo.drchef.backend.Backend;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+/** What the tests share: the backend stand-in, waiting for the app's background work, the sync. */
+final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    static Backend backend() {
+        return Backend.start();
+    }
+
+    /** Runs the main looper until the condition holds; AsyncTasks and the backend run meanwhile. */
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Launches MainActivity as the launcher does and waits until its first sync has finished. */
+    static ActivityController<MainActivity> launchAndSync() {
+        backend();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("the sync", () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
+                || !ShadowDialog.getLatestDialog().isShowing());
+        return controller;
+    }
+
+    static int count(String table) {
+        DatabaseAdapter db = new DatabaseAdapter(org.robolectric.RuntimeEnvironment.getApplication());
+        db.openForRead();
+        int n = db.GetTableCount(table);
+        db.close();
+        return n;
+    }
+}
