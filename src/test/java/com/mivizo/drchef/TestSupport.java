@@ -6,12 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import com.mivizo.drchef.backend.Backend;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +48,11 @@ final class TestSupport {
         }
     }
 
+    /** Waits until the latest dialog (the progress dialog of the screen's server task) is gone. */
+    static void waitForProgress(String what) {
+        waitFor(what, () -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** Launches MainActivity as the launcher does and waits until its first sync has finished. */
     static ActivityController<MainActivity> launchAndSync() {
         backend();
@@ -55,5 +68,44 @@ final class TestSupport {
         int n = db.GetTableCount(table);
         db.close();
         return n;
+    }
+
+    /** Taps the view under root that shows this text (its android:onClick runs as on a phone). */
+    static void clickText(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) fail("no view shows " + text);
+        view.performClick();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The text of the latest toast (the app's toasts use the toast_custom layout). */
+    static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_Toast)).getText().toString();
+    }
+
+    /**
+     * Registers a new customer with a fresh mobile at the backend stand-in and stores it in the
+     * prefs as CustomerInfoActivity does once the mobile is verified; returns its Customer_ID.
+     */
+    static String newCustomer() {
+        backend();
+        String mobile = "974" + (30000000 + new java.util.Random().nextInt(20000000));
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        String id = new RegNewCustomer().RegNewCustomerValues(app.getString(R.string.APP_ID), mobile, "Test",
+                FirebaseInstanceId.getInstance().getToken()).getAsString("Customer_ID");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("Customer_ID", id)
+                .putString("Customer_Nick_Name", "Test").putString("Customer_Mobile_No", mobile)
+                .putString("Customer_Mobile_No_Verified", "True").commit();
+        return id;
     }
 }
