@@ -55,6 +55,7 @@ public class CustomerInfoActivityTest {
         assertEquals(id, backend().customerByMobile(mobile).get("Customer_ID"));
         assertEquals("974" + mobile, ((TextView) activity.findViewById(R.id.tv_Customer_Mobile_No)).getText().toString());
         assertEquals("Omar", ((TextView) activity.findViewById(R.id.tv_Customer_Nick_Name)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.ly_Register_Now).getVisibility());
 
         clickText(root, "My rewards");
         assertEquals(activity.getString(R.string.toast_Please_Verify_Your_Mobile_Number_First), toastText());

@@ -67,7 +67,9 @@ public class OrdersMasterActivityTest {
         assertEquals("2", text(line, R.id.item_qtyTxt));
         assertEquals("100.0", text(line, R.id.item_totalTxt));
 
-        row(activity, 5003).findViewById(R.id.btn_ShowDriverDetails).performClick();
+        View withDriver = row(activity, 5003).findViewById(R.id.btn_ShowDriverDetails);
+        assertEquals(View.VISIBLE, withDriver.getVisibility());
+        withDriver.performClick();
         waitFor("the driver's location", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent map = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());

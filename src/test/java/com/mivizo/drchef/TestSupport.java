@@ -73,7 +73,7 @@ final class TestSupport {
     /** Taps the view under root that shows this text (its android:onClick runs as on a phone). */
     static void clickText(View root, String text) {
         View view = findText(root, text);
-        if (view == null) fail("no view shows " + text);
+        if (view == null || !view.isShown()) fail("no view shows " + text);
         view.performClick();
     }
 
