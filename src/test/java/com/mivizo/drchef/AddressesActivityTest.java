@@ -124,8 +124,10 @@ public class AddressesActivityTest {
         details.findViewById(R.id.btn_Confirm_Address).performClick();
         waitFor("the new address", map::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
-        Map<String, String> stored = backend().addresses.get(backend().addresses.size() - 1);
-        assertEquals(id, stored.get("Customer_ID"));
+        Map<String, String> stored = null;
+        for (Map<String, String> address : backend().addresses) {
+            if (address.get("Customer_ID").equals(id) && address.get("Address_Kind").equals("Home")) stored = address;
+        }
         assertEquals("3", stored.get("Address_Area_ID"));
         assertEquals("25.33", stored.get("Address_Lat"));
 

@@ -4,7 +4,6 @@ import static com.mivizo.drchef.TestSupport.backend;
 import static com.mivizo.drchef.TestSupport.clickText;
 import static com.mivizo.drchef.TestSupport.launchAndSync;
 import static com.mivizo.drchef.TestSupport.toastText;
-import static com.mivizo.drchef.TestSupport.waitFor;
 import static com.mivizo.drchef.TestSupport.waitForProgress;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +69,7 @@ public class OrdersMasterActivityTest {
         View withDriver = row(activity, 5003).findViewById(R.id.btn_ShowDriverDetails);
         assertEquals(View.VISIBLE, withDriver.getVisibility());
         withDriver.performClick();
-        waitFor("the driver's location", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        waitForProgress("the driver's location");
         Intent map = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertEquals("http://maps.google.com/maps?q=loc:25.2900,51.5050 (Khalid Al-Mansoori)", map.getDataString());
