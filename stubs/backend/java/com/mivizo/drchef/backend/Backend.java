@@ -165,25 +165,8 @@ public final class Backend {
     /** The customer record with that mobile number, or null. */
     public Map<String, String> customerByMobile(String mobile) {
         synchronized (store) {
-            return byMobile(mobile);
+            return find(customers, "Mobile_No", mobile);
         }
-    }
-
-    /**
-     * The customer with that mobile number, or null. The app sends numbers with Qatar's country
-     * code 974 in front (CustomerInfoActivity.addCountryCode); the seed holds them without it.
-     */
-    private Map<String, String> byMobile(String mobile) {
-        for (Map<String, String> c : customers) {
-            if (local(c.get("Mobile_No")).equals(local(mobile))) {
-                return c;
-            }
-        }
-        return null;
-    }
-
-    private static String local(String mobile) {
-        return mobile.length() > 8 && mobile.startsWith("974") ? mobile.substring(3) : mobile;
     }
 
     @SuppressWarnings("unchecked")
@@ -376,7 +359,7 @@ public final class Backend {
 
     private Reply regCustomer(Map<String, String> p) {
         String mobile = p.getOrDefault("Mobile_No", "").trim();
-        if (byMobile(mobile) != null) {
+        if (find(customers, "Mobile_No", mobile) != null) {
             return new Reply("Duplicate", "This mobile number already has an account");
         }
         String id = nextId(customers, "Customer_ID");
@@ -389,7 +372,7 @@ public final class Backend {
     }
 
     private Reply regMoveAccount(Map<String, String> p) {
-        Map<String, String> customer = byMobile(p.getOrDefault("Mobile_No", "").trim());
+        Map<String, String> customer = find(customers, "Mobile_No", p.getOrDefault("Mobile_No", "").trim());
         if (customer == null) {
             return new Reply("Error", NO_MATCH);
         }
