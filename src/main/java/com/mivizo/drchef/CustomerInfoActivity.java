@@ -811,7 +811,8 @@ public class CustomerInfoActivity extends Activity {
             pd.dismiss();
             // This task never assigns postingResult, so this check reads the result left by
             // verifyCustomer, which was already OK to get here. The branch therefore runs
-            // ConfirmVerification again and refreshes the screen after the downloads.
+            // ConfirmVerification again and refreshes the screen after the downloads, then adds
+            // the verification reward.
             if (postingResult.get("Code").equals("OK")) {
                 ConfirmVerification();
                 LoadSettings();
@@ -819,6 +820,7 @@ public class CustomerInfoActivity extends Activity {
                 tv_Customer_Mobile_No.setText(Customer_Mobile_No);
                 checkRegistrationStatus();
                 checkVerificationStatus();
+                new addVerificationReward().execute();
             } else {
                 ShowToast(postingResult.getAsString("Code") + ", " + postingResult.getAsString("Desc"));
             }

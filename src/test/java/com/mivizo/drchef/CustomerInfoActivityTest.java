@@ -7,6 +7,7 @@ import static com.mivizo.drchef.TestSupport.toastText;
 import static com.mivizo.drchef.TestSupport.waitFor;
 import static com.mivizo.drchef.TestSupport.waitForProgress;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -52,7 +53,7 @@ public class CustomerInfoActivityTest {
         dialog.findViewById(R.id.btn_Confirm_Registration).performClick();
         waitFor("the registration", () -> !prefs.getString("Customer_ID", "0").equals("0"));
         String id = prefs.getString("Customer_ID", "");
-        assertEquals(id, backend().customerByMobile(mobile).get("Customer_ID"));
+        assertEquals(id, backend().customerByMobile("974" + mobile).get("Customer_ID"));
         assertEquals("974" + mobile, ((TextView) activity.findViewById(R.id.tv_Customer_Mobile_No)).getText().toString());
         assertEquals("Omar", ((TextView) activity.findViewById(R.id.tv_Customer_Nick_Name)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.ly_Register_Now).getVisibility());
@@ -66,8 +67,11 @@ public class CustomerInfoActivityTest {
         assertEquals("False", prefs.getString("Customer_Mobile_No_Verified", ""));
         verify(activity, code);
         assertEquals("True", prefs.getString("Customer_Mobile_No_Verified", ""));
-        assertEquals("True", backend().customerByMobile(mobile).get("Verified"));
+        assertEquals("True", backend().customerByMobile("974" + mobile).get("Verified"));
         assertEquals(View.GONE, activity.findViewById(R.id.ly_Verify_Mobile).getVisibility());
+        waitFor("the verification reward", () -> "You've Got 50 TFO Rewards".equals(toastText()));
+        assertTrue(backend().rewards.stream().anyMatch(r -> id.equals(r.get("Customer_ID"))
+                && "50".equals(r.get("Reward_Points")) && "Reward_Reason_0001".equals(r.get("Reward_Reason"))));
 
         String[][] links = {{"My rewards", "RewardsActivity"}, {"My addresses", "AddressesActivity"},
                 {"My orders", "OrdersMasterActivity"}, {"Feedback", "ExpressActivity"}};

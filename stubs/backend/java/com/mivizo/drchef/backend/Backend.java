@@ -38,7 +38,7 @@ import javax.net.ssl.SSLContext;
  * 127.0.0.1:80 (http) and 127.0.0.1:443 (https, keystore {@code backend.p12}), and serves the
  * images that GetImagesList lists under {@code /images/<Image_ID>}. Menu, settings, branches and
  * the other fixed data come from {@code seed.xml}; what the app posts is kept in memory and read
- * back by the Get calls. The seed holds one customer, mobile 55501234 (Customer_ID 1001), with
+ * back by the Get calls. The seed holds one customer, mobile 97455501234 (Customer_ID 1001), with
  * two addresses, rewards and three orders; order 5003 is out with driver 7.
  *
  * <p>Files: the folder holding seed.xml and backend.p12 is the system property
