@@ -49,6 +49,14 @@ final class TestSupport {
         return controller;
     }
 
+    /** The text of the latest toast: the app's own toasts use a custom layout, others the plain text. */
+    static String toastText() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        if (toast.getView() == null) return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        return ((android.widget.TextView) toast.getView().findViewById(R.id.tv_Toast)).getText().toString();
+    }
+
     static int count(String table) {
         DatabaseAdapter db = new DatabaseAdapter(org.robolectric.RuntimeEnvironment.getApplication());
         db.openForRead();
