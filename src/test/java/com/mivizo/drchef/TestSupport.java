@@ -57,6 +57,15 @@ final class TestSupport {
         return ((android.widget.TextView) toast.getView().findViewById(R.id.tv_Toast)).getText().toString();
     }
 
+    /** Sets the active network connected (the default) or disconnected, as the app's isNetworkAvailable reads it. */
+    static void setOnline(boolean online) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                online ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, online));
+    }
+
     static int count(String table) {
         DatabaseAdapter db = new DatabaseAdapter(org.robolectric.RuntimeEnvironment.getApplication());
         db.openForRead();

@@ -1,0 +1,98 @@
+package com.mivizo.drchef;
+
+import static com.mivizo.drchef.TestSupport.backend;
+import static com.mivizo.drchef.TestSupport.count;
+import static com.mivizo.drchef.TestSupport.toastText;
+import static com.mivizo.drchef.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.Toast;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.mivizo.drchef.backend.Backend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class SetPreferenceActivityTest {
+
+    private static SetPreferenceActivity open() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), SetPreferenceActivity.class);
+        return Robolectric.buildActivity(SetPreferenceActivity.class, start).setup().get();
+    }
+
+    /** Presses a preference's widget button and waits for the task's closing toast. */
+    private static void press(SetPreferenceActivity settings, int button, String toast) {
+        ListView list = settings.pf.getView().findViewById(android.R.id.list);
+        list.setSelection(list.getCount() - 1); // scrolled down: all four buttons are on screen
+        shadowOf(Looper.getMainLooper()).idle();
+        Toast before = ShadowToast.getLatestToast();
+        settings.pf.getView().findViewById(button).performClick();
+        waitFor(toast, () -> ShadowToast.getLatestToast() != before && toast.equals(toastText()));
+    }
+
+    private static String summary(SetPreferenceActivity settings, String key) {
+        return settings.pf.findPreference(key).getSummary().toString();
+    }
+
+    @Test
+    public void showsVersionDownloadsImagesAndAssets() {
+        backend();
+        SetPreferenceActivity settings = open();
+        assertEquals("Application Version is: 2.1.0", summary(settings, "App_Version"));
+        assertEquals("Images Count In The Library is: 0", summary(settings, "Images_Count"));
+
+        press(settings, R.id.btn_DownloadImages, "Finish Downloading Updated Images");
+        File files = settings.getFilesDir();
+        for (String name : new String[] {"Main_BG.jpg", "Inner_BG.jpg", "AboutUs_BG.jpg", "AboutUs_DrChef.jpg", "Logo.png"}) {
+            assertTrue(name, new File(files, name).length() > 0);
+        }
+        assertEquals("Images Count In The Library is: 5", summary(settings, "Images_Count"));
+
+        // "Updated images" fetches only what changed since Images_LastUpdated, then moves that date on.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(settings);
+        for (File f : files.listFiles()) f.delete();
+        prefs.edit().putString("Images_LastUpdated", "2026-09-01 00:00:00").commit();
+        press(settings, R.id.btn_DownloadUpdatedImages, "Finish Downloading Updated Images");
+        assertEquals("Images Count In The Library is: 2", summary(settings, "Images_Count"));
+        assertTrue(new File(files, "Logo.png").exists() && new File(files, "AboutUs_DrChef.jpg").exists());
+        assertTrue(prefs.getString("Images_LastUpdated", "").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        assertNotEquals("2026-09-01 00:00:00", prefs.getString("Images_LastUpdated", ""));
+
+        press(settings, R.id.btn_DownloadAsstes, "Finish Downloading Assets");
+        assertTrue(count("tbl_Cats") > 0);
+        assertTrue(count("tbl_Items") > 0);
+        assertEquals("About Dr. Chef", prefs.getString("AboutUs_Title_en", ""));
+        assertEquals("How was our service?", prefs.getString("Q2_en", ""));
+    }
+
+    @Test
+    public void uploadSendsTheContactKeptOfflineAndEmptiesStoredPosts() {
+        Backend backend = backend();
+        String phone = "7" + (System.nanoTime() % 10000000);
+        TestSupport.setOnline(false);
+        ContactsActivityTest.send("Kept Offline", phone, "kept@example.com");
+        waitFor("the stored post", () -> count("tbl_StoredPosts") == 1);
+
+        TestSupport.setOnline(true);
+        press(open(), R.id.btn_UploadStoredPosts, "Finish Uploading Stored Posts");
+        assertNotNull(ContactsActivityTest.guest(backend, phone));
+        assertEquals("Kept Offline", ContactsActivityTest.guest(backend, phone).get("Col_Name"));
+        assertEquals(0, count("tbl_StoredPosts"));
+    }
+}
