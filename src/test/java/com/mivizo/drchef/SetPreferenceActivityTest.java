@@ -89,8 +89,13 @@ public class SetPreferenceActivityTest {
         ContactsActivityTest.send("Kept Offline", phone, "kept@example.com");
         waitFor("the stored post", () -> count("tbl_StoredPosts") == 1);
 
+        // Still offline: the upload sends nothing and keeps the post.
+        SetPreferenceActivity settings = open();
+        press(settings, R.id.btn_UploadStoredPosts, "Finish Uploading Stored Posts");
+        assertEquals(1, count("tbl_StoredPosts"));
+
         TestSupport.setOnline(true);
-        press(open(), R.id.btn_UploadStoredPosts, "Finish Uploading Stored Posts");
+        press(settings, R.id.btn_UploadStoredPosts, "Finish Uploading Stored Posts");
         assertNotNull(ContactsActivityTest.guest(backend, phone));
         assertEquals("Kept Offline", ContactsActivityTest.guest(backend, phone).get("Col_Name"));
         assertEquals(0, count("tbl_StoredPosts"));
