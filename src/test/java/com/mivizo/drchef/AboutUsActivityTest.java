@@ -28,7 +28,7 @@ public class AboutUsActivityTest {
     public void aboutUsFromHomeShowsSyncedTextAndImageAndFlipsLanguage() throws Exception {
         MainActivity home = launchAndSync().get();
         // The about-us picture is the downloaded image AboutUs_<Menu5in1_Client_ID>.jpg (J16).
-        Files.copy(new File("stubs/storage/images/AboutUs_DrChef.jpg").toPath(),
+        Files.copy(new File(System.getProperty("stubs.storage", "stubs/storage"), "images/AboutUs_DrChef.jpg").toPath(),
                 new File(home.getFilesDir(), "AboutUs_DrChef.jpg").toPath());
         home.findViewById(R.id.btn_MoreAboutUs_Portrait).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
