@@ -64,9 +64,9 @@ final class TestSupport {
 
     /** The text of the latest toast: the app's own toasts use a custom layout, others the plain text. */
     static String toastText() {
-        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        android.widget.Toast toast = ShadowToast.getLatestToast();
         if (toast == null) return null;
-        if (toast.getView() == null) return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        if (toast.getView() == null) return ShadowToast.getTextOfLatestToast();
         return ((android.widget.TextView) toast.getView().findViewById(R.id.tv_Toast)).getText().toString();
     }
 
@@ -103,11 +103,6 @@ final class TestSupport {
             }
         }
         return null;
-    }
-
-    /** The text of the latest toast (the app's toasts use the toast_custom layout). */
-    static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_Toast)).getText().toString();
     }
 
     /**
