@@ -208,6 +208,7 @@ public class PralineActivity extends Activity {
                 CatsSearch catsSearch = new CatsSearch();
 
                 catsSearch.setCat_ID(cursor.getString(cursor.getColumnIndex("Cat_ID")));
+                catsSearch.setCat_Image(cursor.getString(cursor.getColumnIndex("Cat_Image")));
 
                 // Any language other than "en" reads the _ar columns.
                 if (Current_Language.equals("en")) {
