@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.view.View;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -80,6 +81,7 @@ public class MainActivityTest {
         assertEquals("ar", prefs.getString("App_Language", ""));
         assertFalse(prefs.getBoolean("isFirstRun", true));
         assertEquals("ar", home.getResources().getConfiguration().locale.getLanguage());
+        assertEquals(View.LAYOUT_DIRECTION_RTL, home.findViewById(R.id.Main_Layout).getLayoutDirection());
         // No language dialog again after the recreated screen's sync.
         assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.btn_Choose_Arabic) != null
                 && ShadowDialog.getLatestDialog().isShowing());
