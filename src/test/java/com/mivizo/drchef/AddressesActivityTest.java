@@ -2,6 +2,7 @@ package com.mivizo.drchef;
 
 import static com.mivizo.drchef.TestSupport.backend;
 import static com.mivizo.drchef.TestSupport.clickText;
+import static com.mivizo.drchef.TestSupport.openFromAccount;
 import static com.mivizo.drchef.TestSupport.launchAndSync;
 import static com.mivizo.drchef.TestSupport.newCustomer;
 import static com.mivizo.drchef.TestSupport.toastText;
@@ -81,12 +82,7 @@ public class AddressesActivityTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
-        CustomerInfoActivity info = Robolectric.buildActivity(CustomerInfoActivity.class,
-                new Intent().putExtra("Current_Language", "en")).setup().get();
-        clickText(info.getWindow().getDecorView(), "My addresses");
-        AddressesActivity activity = Robolectric.buildActivity(AddressesActivity.class,
-                shadowOf(info).getNextStartedActivity()).setup().get();
-        waitForProgress("the addresses");
+        AddressesActivity activity = openFromAccount("My addresses", AddressesActivity.class);
         assertEquals("1", total(activity));
         assertEquals("Al Sadd", text(row(activity, 0), R.id.tv_Address_Area));
 

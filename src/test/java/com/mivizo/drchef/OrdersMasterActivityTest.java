@@ -1,7 +1,7 @@
 package com.mivizo.drchef;
 
 import static com.mivizo.drchef.TestSupport.backend;
-import static com.mivizo.drchef.TestSupport.clickText;
+import static com.mivizo.drchef.TestSupport.openFromAccount;
 import static com.mivizo.drchef.TestSupport.launchAndSync;
 import static com.mivizo.drchef.TestSupport.toastText;
 import static com.mivizo.drchef.TestSupport.waitForProgress;
@@ -32,12 +32,7 @@ public class OrdersMasterActivityTest {
         // The seed data's customer, registered and verified on this phone.
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("Customer_ID", "1001").putString("Customer_Mobile_No_Verified", "True").commit();
-        CustomerInfoActivity info = Robolectric.buildActivity(CustomerInfoActivity.class,
-                new Intent().putExtra("Current_Language", "en")).setup().get();
-        clickText(info.getWindow().getDecorView(), "My orders");
-        OrdersMasterActivity activity = Robolectric.buildActivity(OrdersMasterActivity.class,
-                shadowOf(info).getNextStartedActivity()).setup().get();
-        waitForProgress("the orders");
+        OrdersMasterActivity activity = openFromAccount("My orders", OrdersMasterActivity.class);
 
         int orders = 0;
         for (Map<String, String> order : backend().orders) {

@@ -1,13 +1,12 @@
 package com.mivizo.drchef;
 
 import static com.mivizo.drchef.TestSupport.clickText;
+import static com.mivizo.drchef.TestSupport.openFromAccount;
 import static com.mivizo.drchef.TestSupport.launchAndSync;
 import static com.mivizo.drchef.TestSupport.newCustomer;
 import static com.mivizo.drchef.TestSupport.waitForProgress;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,12 +28,7 @@ public class RewardsActivityTest {
         reward(id, "50", "Reward_Reason_0001");
         reward(id, "120", "Reward_Reason_0002");
 
-        CustomerInfoActivity info = Robolectric.buildActivity(CustomerInfoActivity.class,
-                new Intent().putExtra("Current_Language", "en")).setup().get();
-        clickText(info.getWindow().getDecorView(), "My rewards");
-        RewardsActivity activity = Robolectric.buildActivity(RewardsActivity.class,
-                shadowOf(info).getNextStartedActivity()).setup().get();
-        waitForProgress("the rewards");
+        RewardsActivity activity = openFromAccount("My rewards", RewardsActivity.class);
 
         ListView list = activity.findViewById(R.id.lv_Rewards);
         assertEquals(2, list.getAdapter().getCount());

@@ -3,7 +3,9 @@ package com.mivizo.drchef;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -119,5 +121,15 @@ final class TestSupport {
                 .putString("Customer_Nick_Name", "Test").putString("Customer_Mobile_No", mobile)
                 .putString("Customer_Mobile_No_Verified", "True").commit();
         return id;
+    }
+
+    /** Taps the account screen's link with this text and opens the screen it starts, once its download is done. */
+    static <T extends Activity> T openFromAccount(String link, Class<T> screen) {
+        CustomerInfoActivity info = Robolectric.buildActivity(CustomerInfoActivity.class,
+                new Intent().putExtra("Current_Language", "en")).setup().get();
+        clickText(info.getWindow().getDecorView(), link);
+        T activity = Robolectric.buildActivity(screen, shadowOf(info).getNextStartedActivity()).setup().get();
+        waitForProgress(link);
+        return activity;
     }
 }
