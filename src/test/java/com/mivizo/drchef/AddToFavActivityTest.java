@@ -2,6 +2,7 @@ package com.mivizo.drchef;
 
 import static com.mivizo.drchef.TestSupport.count;
 import static com.mivizo.drchef.TestSupport.launchAndSync;
+import static com.mivizo.drchef.TestSupport.toastText;
 import static com.mivizo.drchef.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddToFavActivityTest {
@@ -36,10 +36,6 @@ public class AddToFavActivityTest {
         return Robolectric.buildActivity(AddToFavActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
     }
 
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_Toast)).getText().toString();
-    }
-
     private static String price(AddToFavActivity screen) {
         return ((TextView) screen.findViewById(R.id.item_priceTxt)).getText().toString();
     }
@@ -52,7 +48,7 @@ public class AddToFavActivityTest {
         assertEquals("45.0", price(screen));
 
         screen.findViewById(R.id.btn_OK).performClick();
-        assertEquals(screen.getString(R.string.msg_Choose_One_Add_On), toast());
+        assertEquals(screen.getString(R.string.msg_Choose_One_Add_On), toastText());
         assertEquals(0, count("tbl_Favorite"));
 
         ViewGroup radios = screen.findViewById(R.id.rg_Single_AddOn);
@@ -63,7 +59,7 @@ public class AddToFavActivityTest {
         EditText qty = screen.findViewById(R.id.edt_Qty);
         qty.setText("");
         screen.findViewById(R.id.btn_OK).performClick();
-        assertEquals(screen.getString(R.string.msg_Please_Define_QTY), toast());
+        assertEquals(screen.getString(R.string.msg_Please_Define_QTY), toastText());
         assertEquals(0, count("tbl_Favorite"));
 
         qty.setText("1");

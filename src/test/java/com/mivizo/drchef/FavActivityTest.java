@@ -1,9 +1,10 @@
 package com.mivizo.drchef;
 
-import static com.mivizo.drchef.AddToFavActivityTest.toast;
 import static com.mivizo.drchef.TestSupport.backend;
 import static com.mivizo.drchef.TestSupport.count;
 import static com.mivizo.drchef.TestSupport.launchAndSync;
+import static com.mivizo.drchef.TestSupport.newCustomer;
+import static com.mivizo.drchef.TestSupport.toastText;
 import static com.mivizo.drchef.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -76,18 +77,12 @@ public class FavActivityTest {
     }
 
     /**
-     * A new customer registered and verified through the backend, with 100 reward points and,
-     * if asked, a delivery address; its prefs are those CustomerInfoActivity stores.
+     * A new customer (TestSupport.newCustomer) with 100 reward points and, if asked, a delivery
+     * address.
      */
     private String registeredCustomer(boolean withAddress) {
-        String mobile = String.valueOf(60000000 + (System.nanoTime() / 1000) % 10000000);
-        String token = FirebaseInstanceId.getInstance().getToken();
-        String id = new RegNewCustomer().RegNewCustomerValues("4", mobile, "Test", token).getAsString("Customer_ID");
-        assertEquals("OK", new VerCustomer().VerCustomerMobile("4", id, backend().codeFor(id)).getAsString("Code"));
-        new RegNewReward().RegNewRewardValues("4", id, token, "100", "Reward_Reason_0001");
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("Customer_ID", id)
-                .putString("Customer_Nick_Name", "Test").putString("Customer_Mobile_No", mobile)
-                .putString("Customer_Mobile_No_Verified", "True").commit();
+        String id = newCustomer();
+        new RegNewReward().RegNewRewardValues("4", id, FirebaseInstanceId.getInstance().getToken(), "100", "Reward_Reason_0001");
         if (withAddress) {
             new RegNewAddress().RegNewAddressValues(app, "Home", "25.3", "51.5", "2", "Street 1, House 9");
         }
@@ -154,16 +149,16 @@ public class FavActivityTest {
         basket("101", 1, 18.0);
         FavActivity screen = openBasket();
         screen.findViewById(R.id.btn_PostOrder).performClick();
-        assertEquals(screen.getString(R.string.toast_Please_Register_Your_Mobile_Number_First), toast());
+        assertEquals(screen.getString(R.string.toast_Please_Register_Your_Mobile_Number_First), toastText());
         assertEquals(CustomerInfoActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
 
         // The seed customer, as CustomerInfoActivity stores it once registered and verified.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("Customer_ID", "1001")
-                .putString("Customer_Mobile_No", "55501234").putString("Customer_Mobile_No_Verified", "True").commit();
+                .putString("Customer_Mobile_No", "97455501234").putString("Customer_Mobile_No_Verified", "True").commit();
         screen = openBasket();
         screen.findViewById(R.id.btn_PostOrder).performClick();
-        assertEquals("The minimum order value is 30.", toast());
+        assertEquals("The minimum order value is 30.", toastText());
 
         // Cancelling after choosing delivery takes the delivery charge out of the basket again.
         basket("201", 1, 45.0);
@@ -188,7 +183,7 @@ public class FavActivityTest {
         shadowOf(cm).setActiveNetworkInfo(network);
         int dialogs = ShadowDialog.getShownDialogs().size();
         screen.findViewById(R.id.btn_PostOrder).performClick();
-        assertEquals("Sorry, the store is closed now.", toast());
+        assertEquals("Sorry, the store is closed now.", toastText());
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         assertEquals(orders, backend().orders.size());
         assertEquals(2, count("tbl_Favorite"));
@@ -213,7 +208,7 @@ public class FavActivityTest {
         assertTrue(posting instanceof ProgressDialog);
         waitFor("the order", () -> !posting.isShowing());
 
-        assertEquals("Thank you! Someone will call you to confirm your order.", toast());
+        assertEquals("Thank you! Someone will call you to confirm your order.", toastText());
         assertEquals(0, count("tbl_Favorite"));
         Map<String, String> order = placedOrder(customer);
         assertEquals("Delivery", order.get("Order_Kind"));
