@@ -58,6 +58,7 @@ public class AddToFavActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.add_to_fav);
+		LoadImages();
 
 		// The screen stays on while the dialog is open.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -66,6 +66,8 @@ public class AddressMapActivity extends FragmentActivity
     private String Chosen_Delivery_Area = "0";
     private String Address_Area = "";
     private String Address_Text = "";
+    private String Operation_Kind = "";
+    private String Address_ID = "";
 
     private AddressResultReceiver mResultReceiver;
 
@@ -103,6 +105,10 @@ public class AddressMapActivity extends FragmentActivity
         // Every later language check calls equals on this value, so callers must put a
         // "Current_Language" string in the intent.
         Current_Language = myIntent.getStringExtra("Current_Language");
+        // "Modify" replaces the address Address_ID: once the new one is posted, the old one is
+        // deactivated.
+        Operation_Kind = myIntent.getStringExtra("Operation_Kind");
+        Address_ID = myIntent.getStringExtra("Address_ID");
         /*================ End of getting intent extras ================*/
 
         /*========== Show the Map ==========*/
@@ -415,6 +421,11 @@ public class AddressMapActivity extends FragmentActivity
                     String.valueOf(activity.address_LatLng.longitude),
                     activity.Chosen_Delivery_Area,
                     activity.Address_Text);
+
+            if("Modify".equals(activity.Operation_Kind) && "OK".equals(activity.postingResult.get("Code")))
+            {
+                new RegDeActivateAddress().DeActivateAddressValues(activity, activity.Address_ID);
+            }
 
             return null;
         }

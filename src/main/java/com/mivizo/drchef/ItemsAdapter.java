@@ -108,7 +108,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.ItemsViewHol
             public void onClick(View v) {
                 if (ctx.getResources().getBoolean(R.bool.clickOnImageEnabled)) {
                     // Display Large Image
-                    ShowImageDialog(ImagePath);
+                    ShowImageDialog(ctx, ImagePath);
                 }
             }
         });
@@ -277,7 +277,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.ItemsViewHol
      * portrait gives width 864 and height 1536. Landscape (1920x1080) also gives height 1536 and
      * width 864.
      */
-    private void ShowImageDialog(String ImagePath) {
+    static void ShowImageDialog(Context ctx, String ImagePath) {
         int height = 0;
         int width = 0;
         if (ctx.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {

@@ -75,5 +75,6 @@ public class PromotionsAdapter extends RecyclerView.Adapter<PromotionsAdapter.Pr
     }
 
     public void ShowImageDialog(String ImageFileName) {
+        ItemsAdapter.ShowImageDialog(ctx, ImageFileName);
     }
 }

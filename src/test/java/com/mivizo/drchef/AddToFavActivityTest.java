@@ -6,6 +6,7 @@ import static com.mivizo.drchef.TestSupport.toastText;
 import static com.mivizo.drchef.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ public class AddToFavActivityTest {
         AddToFavActivity screen = orderIcon("2", 0); // Grilled Chicken: one mandatory add-on
         assertEquals("Grilled Chicken", ((TextView) screen.findViewById(R.id.item_nameTxt)).getText().toString());
         assertEquals("45.0", price(screen));
+        assertNotNull(screen.findViewById(R.id.Main_Layout).getBackground()); // the inner background
 
         screen.findViewById(R.id.btn_OK).performClick();
         assertEquals(screen.getString(R.string.msg_Choose_One_Add_On), toastText());

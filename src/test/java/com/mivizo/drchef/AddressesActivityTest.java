@@ -90,13 +90,11 @@ public class AddressesActivityTest {
         ShadowActivity.IntentForResult add = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("Add", add.intent.getStringExtra("Operation_Kind"));
         AddressMapActivity map = Robolectric.buildActivity(AddressMapActivity.class, add.intent).setup().get();
-        GoogleMap[] googleMap = new GoogleMap[1];
-        ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> googleMap[0] = m);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(25.30, googleMap[0].getMarkers().get(1).getPosition().latitude, 1e-9);
+        GoogleMap googleMap = mapOf(map);
+        assertEquals(25.30, googleMap.getMarkers().get(1).getPosition().latitude, 1e-9);
 
-        googleMap[0].click(new LatLng(25.33, 51.53));
-        assertEquals(25.33, googleMap[0].getMarkers().get(1).getPosition().latitude, 1e-9);
+        googleMap.click(new LatLng(25.33, 51.53));
+        assertEquals(25.33, googleMap.getMarkers().get(1).getPosition().latitude, 1e-9);
         Intent geocode = shadowOf(map).getNextStartedService();
         assertEquals(FetchAddressIntentService.class.getName(), geocode.getComponent().getClassName());
         assertEquals(51.53, ((Location) geocode.getParcelableExtra(KEY + "LOCATION_DATA_EXTRA")).getLongitude(), 1e-9);
@@ -143,11 +141,34 @@ public class AddressesActivityTest {
         assertEquals(stored.get("Address_ID"), modify.getStringExtra("Address_ID"));
         assertEquals(25.33, ((Location) modify.getParcelableExtra("myLastLocation")).getLatitude(), 1e-9);
 
+        // Modify posts the changed address, which takes the old one's place.
+        AddressMapActivity remap = Robolectric.buildActivity(AddressMapActivity.class, modify).setup().get();
+        mapOf(remap).click(new LatLng(25.36, 51.55));
+        clickText(remap.getWindow().getDecorView(), "Confirm");
+        details = ShadowDialog.getLatestDialog();
+        ((EditText) details.findViewById(R.id.edt_Address_Text)).setText("Villa 7");
+        ((EditText) details.findViewById(R.id.edt_Address_Kind)).setText("Home");
+        details.findViewById(R.id.btn_Confirm_Address).performClick();
+        waitFor("the changed address", remap::isFinishing);
+        shadowOf(activity).receiveResult(modify, Activity.RESULT_OK, new Intent());
+        waitForProgress("the addresses again");
+        assertEquals("2", total(activity));
+        row(activity, 1).findViewById(R.id.btn_Address_Show).performClick();
+        assertEquals("http://maps.google.com/maps?q=loc:25.36,51.55 (Home)",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+
         row(activity, 0).findViewById(R.id.btn_Address_Delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_Confirm_Delete_Address).performClick();
         waitForProgress("the deletion");
         assertEquals("1", total(activity));
         assertEquals("Home", text(row(activity, 0), R.id.tv_Address_Kind));
+    }
+
+    private static GoogleMap mapOf(AddressMapActivity map) {
+        GoogleMap[] googleMap = new GoogleMap[1];
+        ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> googleMap[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        return googleMap[0];
     }
 
     private static View row(AddressesActivity activity, int position) {

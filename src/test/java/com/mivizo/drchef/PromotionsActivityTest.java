@@ -4,8 +4,10 @@ import static com.mivizo.drchef.MenuCatsActivityTest.bitmapOf;
 import static com.mivizo.drchef.TestSupport.launchAndSync;
 import static com.mivizo.drchef.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -21,7 +24,7 @@ import java.io.File;
 public class PromotionsActivityTest {
 
     @Test
-    public void promotionsShowTheirImages() {
+    public void promotionsShowTheirImagesAndEnlargeOnATap() {
         MainActivity home = launchAndSync().get();
         // The food menu's banner fetches one promotion image into getFilesDir() per visit.
         for (int visit = 0; visit < 2; visit++) {
@@ -41,5 +44,14 @@ public class PromotionsActivityTest {
             assertEquals(new File(screen.getFilesDir(), images[i]).getPath(),
                     shadowOf(bitmapOf(list.getChildAt(i).findViewById(R.id.item_iconImg))).getCreatedFromPath());
         }
+
+        // A tap shows that promotion enlarged (turned to fit the portrait dialog); a tap closes it.
+        list.getChildAt(1).findViewById(R.id.item_iconImg).performClick();
+        Dialog enlarged = ShadowDialog.getLatestDialog();
+        View image = enlarged.findViewById(R.id.img_New_Meal);
+        assertEquals(new File(screen.getFilesDir(), images[1]).getPath(),
+                shadowOf(shadowOf(bitmapOf(image)).getCreatedFromBitmap()).getCreatedFromPath());
+        image.performClick();
+        assertFalse(enlarged.isShowing());
     }
 }

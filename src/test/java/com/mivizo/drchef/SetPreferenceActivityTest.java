@@ -59,17 +59,18 @@ public class SetPreferenceActivityTest {
 
         press(settings, R.id.btn_DownloadImages, "Finish Downloading Updated Images");
         File files = settings.getFilesDir();
-        for (String name : new String[] {"Main_BG.jpg", "Inner_BG.jpg", "AboutUs_BG.jpg", "AboutUs_DrChef.jpg", "Logo.png"}) {
+        for (String name : new String[] {"Main_BG.jpg", "Inner_BG.jpg", "AboutUs_BG.jpg", "AboutUs_DrChef.jpg", "Logo.png",
+                "promo_family_meal.jpg", "promo_dessert_week.jpg"}) {
             assertTrue(name, new File(files, name).length() > 0);
         }
-        assertEquals("Images Count In The Library is: 5", summary(settings, "Images_Count"));
+        assertEquals("Images Count In The Library is: 7", summary(settings, "Images_Count"));
 
         // "Updated images" fetches only what changed since Images_LastUpdated, then moves that date on.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(settings);
         for (File f : files.listFiles()) f.delete();
         prefs.edit().putString("Images_LastUpdated", "2026-09-01 00:00:00").commit();
         press(settings, R.id.btn_DownloadUpdatedImages, "Finish Downloading Updated Images");
-        assertEquals("Images Count In The Library is: 2", summary(settings, "Images_Count"));
+        assertEquals("Images Count In The Library is: 4", summary(settings, "Images_Count"));
         assertTrue(new File(files, "Logo.png").exists() && new File(files, "AboutUs_DrChef.jpg").exists());
         assertTrue(prefs.getString("Images_LastUpdated", "").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertNotEquals("2026-09-01 00:00:00", prefs.getString("Images_LastUpdated", ""));
