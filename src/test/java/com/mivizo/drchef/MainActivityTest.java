@@ -82,6 +82,10 @@ public class MainActivityTest {
         assertFalse(prefs.getBoolean("isFirstRun", true));
         assertEquals("ar", home.getResources().getConfiguration().locale.getLanguage());
         assertEquals(View.LAYOUT_DIRECTION_RTL, home.findViewById(R.id.Main_Layout).getLayoutDirection());
+        // The screen's own words come from values-ar: a home button and the sync's progress message.
+        assertEquals("قائمة الطعام", ((TextView) home.findViewById(R.id.btn_OurMenu_Portrait)).getText().toString());
+        assertEquals("الشيف يجهّز مكافآتك…",
+                shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         // No language dialog again after the recreated screen's sync.
         assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.btn_Choose_Arabic) != null
                 && ShadowDialog.getLatestDialog().isShowing());
