@@ -308,22 +308,24 @@ public class DatabaseAdapter {
 	}
 
 	/**
-	 * Every column is copied as a string. An unknown id yields an empty ContentValues rather than
-	 * null.
-	 */
-	/**
 	 * The Item_ID of the items row with the given _id, or "" when there is none.
 	 */
 	String dbGetItemID(int rec_ID)
 	{
 		String item_ID = "";
 		Cursor c = db.rawQuery("SELECT Item_ID FROM " + ItemsTable_Name + " Where _id = ?", new String[]{String.valueOf(rec_ID)});
-		if (c.moveToFirst()) item_ID = c.getString(0);
+		if (c.moveToFirst())
+		{
+			item_ID = c.getString(0);
+		}
 		c.close();
 		return item_ID;
 	}
 
-
+	/**
+	 * Every column is copied as a string. An unknown id yields an empty ContentValues rather than
+	 * null.
+	 */
 	ContentValues dbGetItemRecord(String item_ID) 
 	{
 		ContentValues original_item = new ContentValues();

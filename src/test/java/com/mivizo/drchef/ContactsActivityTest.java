@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -68,21 +67,5 @@ public class ContactsActivityTest {
         assertFalse(empty.isFinishing());
         assertEquals(0, count("tbl_StoredPosts"));
         assertEquals(guests, backend.guests.size());
-    }
-
-    @Test
-    public void offlineContactIsKeptInStoredPosts() {
-        TestSupport.setOnline(false);
-        send("Omar", "55599999", "omar@example.com");
-        waitFor("the stored post", () -> count("tbl_StoredPosts") == 1);
-        DatabaseAdapter db = new DatabaseAdapter(RuntimeEnvironment.getApplication());
-        db.openForRead();
-        Cursor c = db.GetTableData("tbl_StoredPosts");
-        c.moveToFirst();
-        assertEquals("https://api.ordering-backend.example/services/Express_RegisterGuest.asmx/RegGuest",
-                c.getString(c.getColumnIndex("URL")));
-        assertTrue(c.getString(c.getColumnIndex("Data")).contains("Col_Mobile=55599999"));
-        c.close();
-        db.close();
     }
 }

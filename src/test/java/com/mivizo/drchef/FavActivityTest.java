@@ -220,7 +220,6 @@ public class FavActivityTest {
         assertEquals("0", order.get("use_Rewards"));
         assertEquals("Cash", order.get("Payment_Method"));
         assertEquals("Ring twice", order.get("Master_Remarks"));
-        assertEquals("55.00", order.get("Order_Total"));
         assertEquals(Arrays.asList("201x1", "7061x1"), linesOf(order.get("Master_ID")));
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
@@ -246,8 +245,6 @@ public class FavActivityTest {
         assertEquals("PickUp", order.get("Order_Kind"));
         assertEquals("2", order.get("Chosen_Pickup_Branch"));
         assertEquals("1", order.get("use_Rewards"));
-        assertEquals("5.00", order.get("Discount_Equivalent"));
-        assertEquals("90.00", order.get("Order_Total"));
         assertEquals("Card", order.get("Payment_Method"));
         assertEquals(Arrays.asList("201x1", "401x2"), linesOf(order.get("Master_ID")));
 

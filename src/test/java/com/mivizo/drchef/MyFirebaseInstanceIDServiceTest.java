@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Map;
+
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseInstanceIDServiceTest {
 
@@ -31,6 +33,7 @@ public class MyFirebaseInstanceIDServiceTest {
         MyFirebaseInstanceIDService service = Robolectric.buildService(MyFirebaseInstanceIDService.class, refresh).create().get();
         service.onStartCommand(refresh, 0, 1);
         String token = FirebaseInstanceId.getInstance().getToken();
-        waitFor("the new token", () -> token.equals(backend.tokens.get(id)));
+        Map<String, String> customer = backend.customers.stream().filter(c -> c.get("Customer_ID").equals(id)).findFirst().get();
+        waitFor("the new token", () -> token.equals(customer.get("Customer_Token")));
     }
 }

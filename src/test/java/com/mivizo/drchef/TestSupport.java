@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -69,12 +68,12 @@ final class TestSupport {
         android.widget.Toast toast = ShadowToast.getLatestToast();
         if (toast == null) return null;
         if (toast.getView() == null) return ShadowToast.getTextOfLatestToast();
-        return ((android.widget.TextView) toast.getView().findViewById(R.id.tv_Toast)).getText().toString();
+        return ((TextView) toast.getView().findViewById(R.id.tv_Toast)).getText().toString();
     }
 
     /** Sets the active network connected (the default) or disconnected, as the app's isNetworkAvailable reads it. */
     static void setOnline(boolean online) {
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment
                 .getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                 online ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
@@ -82,7 +81,7 @@ final class TestSupport {
     }
 
     static int count(String table) {
-        DatabaseAdapter db = new DatabaseAdapter(org.robolectric.RuntimeEnvironment.getApplication());
+        DatabaseAdapter db = new DatabaseAdapter(RuntimeEnvironment.getApplication());
         db.openForRead();
         int n = db.GetTableCount(table);
         db.close();

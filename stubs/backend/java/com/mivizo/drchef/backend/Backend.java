@@ -33,21 +33,22 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * A stand-in for the app's backend web service (contract: shared/BACKEND.md). It answers the
- * form POSTs under {@code /services/<Name>.asmx/<Method>} with the service's XML on
- * 127.0.0.1:80 (http) and 127.0.0.1:443 (https, keystore {@code backend.p12}), and serves the
- * images that GetImagesList lists under {@code /images/<Image_ID>}. Menu, settings, branches and
- * the other fixed data come from {@code seed.xml}; what the app posts is kept in memory and read
- * back by the Get calls. The seed holds one customer, mobile 97455501234 (Customer_ID 1001), with
- * two addresses, rewards and three orders; order 5003 is out with driver 7.
+ * A stand-in for the app's backend web service, following the calls that the app makes and the
+ * replies that its parsers read. It answers the form POSTs under
+ * {@code /services/<Name>.asmx/<Method>} with the service's XML on 127.0.0.1:80 (http) and
+ * 127.0.0.1:443 (https, keystore {@code backend.p12}), and serves the images that GetImagesList
+ * lists under {@code /images/<Image_ID>}. Menu, settings, branches and the other fixed data come
+ * from {@code seed.xml}; what the app posts is kept in memory and read back by the Get calls. The
+ * seed holds one customer, mobile 97455501234 (Customer_ID 1001), with two addresses, rewards and
+ * three orders; order 5003 is out with driver 7.
  *
  * <p>Files: the folder holding seed.xml and backend.p12 is the system property
  * {@code stubs.backend} (default {@code stubs/backend}); image files are under
  * {@code stubs.storage} (default {@code stubs/storage}).
  *
- * <p>Use: {@link #start()} starts both servers once per JVM and returns the running instance;
- * {@link #main} does the same for a manual run. The store is public for tests to read (treat it as
- * read-only): each record is a {@code Map<String, String>} of the service's field names.
+ * <p>Use: {@link #start()} starts both servers once per JVM and returns the running instance. The
+ * store is public for tests to read (treat it as read-only): each record is a
+ * {@code Map<String, String>} of the service's field names.
  * <ul>
  * <li>{@link #customers}: Customer_ID, Mobile_No, Nick_Name, Customer_Token, Verified;
  * <li>{@link #addresses}: Customer_ID, Address_ID, Address_Kind, Address_Lat, Address_Long,
@@ -59,9 +60,8 @@ import javax.net.ssl.SSLContext;
  *     Detail_Value, Fav_AddOns_en/_ar, Fav_Remarks;
  * <li>{@link #rewards}, {@link #answers}, {@link #guests} (RegGuest contacts),
  *     {@link #favourites}: as posted, plus IDs and dates;
- * <li>{@link #tokens}: Customer_ID to the latest token; {@link #codes}: Customer_ID to the last
- *     verification code issued ({@link #codeFor}). Each code is also printed as
- *     "SMS to &lt;mobile&gt;: &lt;code&gt;" where an SMS would go.
+ * <li>{@link #codes}: Customer_ID to the last verification code issued ({@link #codeFor}). Each
+ *     code is also printed as "SMS to &lt;mobile&gt;: &lt;code&gt;" where an SMS would go.
  * </ul>
  * The store lives in one map registered in the system properties, so a copy of this class loaded
  * by another class loader (a second Robolectric sandbox) sees the same data and does not bind the
@@ -130,7 +130,6 @@ public final class Backend {
     public final List<Map<String, String>> answers;
     public final List<Map<String, String>> guests;
     public final List<Map<String, String>> favourites;
-    public final Map<String, String> tokens;
     public final Map<String, String> codes;
 
     private final Seed seed;
@@ -148,11 +147,6 @@ public final class Backend {
             }
         }
         return running;
-    }
-
-    public static void main(String[] args) {
-        start();
-        System.out.println("Backend stand-in listening on 127.0.0.1:80 and 127.0.0.1:443");
     }
 
     /** The last verification code issued to that customer, or null. */
@@ -188,7 +182,6 @@ public final class Backend {
                 shared.put("answers", new ArrayList<>());
                 shared.put("guests", new ArrayList<>());
                 shared.put("favourites", new ArrayList<>());
-                shared.put("tokens", new LinkedHashMap<>());
                 shared.put("codes", new LinkedHashMap<>());
             }
             store = shared;
@@ -200,12 +193,8 @@ public final class Backend {
             answers = (List<Map<String, String>>) store.get("answers");
             guests = (List<Map<String, String>>) store.get("guests");
             favourites = (List<Map<String, String>>) store.get("favourites");
-            tokens = (Map<String, String>) store.get("tokens");
             codes = (Map<String, String>) store.get("codes");
             if (first) {
-                for (Map<String, String> c : customers) {
-                    tokens.put(c.get("Customer_ID"), c.get("Customer_Token"));
-                }
                 for (Map<String, String> o : orders) {
                     setTotals(o, detailsOf(o.get("Master_ID")), 0);
                 }
@@ -366,7 +355,6 @@ public final class Backend {
         Map<String, String> customer = record("Customer_ID", id, "Mobile_No", mobile,
                 "Nick_Name", p.get("Nick_Name"), "Customer_Token", p.get("Customer_Token"), "Verified", "False");
         customers.add(customer);
-        tokens.put(id, p.get("Customer_Token"));
         sendCode(customer);
         return new Reply("OK", "Customer registered", "Customer_ID", id);
     }
@@ -378,7 +366,6 @@ public final class Backend {
         }
         customer.put("Customer_Token", p.get("Customer_Token"));
         customer.put("Verified", "False");
-        tokens.put(customer.get("Customer_ID"), p.get("Customer_Token"));
         sendCode(customer);
         return new Reply("OK", "Account moved to this device", "Customer_ID", customer.get("Customer_ID"));
     }
@@ -402,7 +389,6 @@ public final class Backend {
             return new Reply("Error", NO_MATCH);
         }
         customer.put("Customer_Token", p.get("New_Customer_Token"));
-        tokens.put(customer.get("Customer_ID"), p.get("New_Customer_Token"));
         return new Reply("OK", "Token updated");
     }
 

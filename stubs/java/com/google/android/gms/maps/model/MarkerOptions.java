@@ -1,13 +1,12 @@
 /*
- * Stand-in for the Google Maps SDK, which can't be had here: the position and title of a marker
- * to add with GoogleMap.addMarker().
+ * Stand-in for the Google Maps SDK, which can't be had here: the position of a marker to add
+ * with GoogleMap.addMarker(). The map draws nothing, so the title isn't kept.
  */
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
 
     private LatLng position;
-    private String title;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -15,15 +14,10 @@ public class MarkerOptions {
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public String getTitle() {
-        return title;
     }
 }
