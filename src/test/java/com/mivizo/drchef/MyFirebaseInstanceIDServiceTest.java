@@ -15,8 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Map;
-
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseInstanceIDServiceTest {
 
@@ -24,7 +22,8 @@ public class MyFirebaseInstanceIDServiceTest {
     public void refreshedTokenReachesBackendForStoredCustomer() {
         Backend backend = backend();
         // A fresh customer, registered as CustomerInfoActivity does, with an older token.
-        String id = new RegNewCustomer().RegNewCustomerValues("4", "3" + (System.nanoTime() % 10000000), "Token", "old-token")
+        String mobile = "3" + (System.nanoTime() % 10000000);
+        String id = new RegNewCustomer().RegNewCustomerValues("4", mobile, "Token", "old-token")
                 .getAsString("Customer_ID");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("Customer_ID", id).commit();
@@ -33,7 +32,6 @@ public class MyFirebaseInstanceIDServiceTest {
         MyFirebaseInstanceIDService service = Robolectric.buildService(MyFirebaseInstanceIDService.class, refresh).create().get();
         service.onStartCommand(refresh, 0, 1);
         String token = FirebaseInstanceId.getInstance().getToken();
-        Map<String, String> customer = backend.customers.stream().filter(c -> c.get("Customer_ID").equals(id)).findFirst().get();
-        waitFor("the new token", () -> token.equals(customer.get("Customer_Token")));
+        waitFor("the new token", () -> token.equals(backend.customerByMobile(mobile).get("Customer_Token")));
     }
 }
