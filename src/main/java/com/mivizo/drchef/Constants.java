@@ -6,7 +6,7 @@ final class Constants {
     static final int SUCCESS_RESULT = 0;
     static final int FAILURE_RESULT = 1;
 
-    static final String SERVER = "http://app-backend.example/services/";
+    static final String SERVER = "https://app-backend.example/services/";
     
     static final String RECEIVER = PACKAGE_NAME + ".RECEIVER";
 

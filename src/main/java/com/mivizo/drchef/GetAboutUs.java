@@ -52,7 +52,7 @@ public class GetAboutUs  {
 
             PostCall call = new PostCall();
 
-            callResult = call.performPostCall("http://api.backend.example/services/MenuGetAboutUs.asmx/GetAboutUs", postDataParams);
+            callResult = call.performPostCall("https://api.backend.example/services/MenuGetAboutUs.asmx/GetAboutUs", postDataParams);
 
 
             ParseAboutUs(callResult);

@@ -58,7 +58,7 @@ class GetAddresses {
 
         PostCall call = new PostCall();
 
-        callResult_s = call.performPostCall("http://api.backend.example/services/OrdersGetAllAddresses.asmx/GetAll", postDataParams);
+        callResult_s = call.performPostCall("https://api.backend.example/services/OrdersGetAllAddresses.asmx/GetAll", postDataParams);
 
 
         ParseItems(callResult_s);

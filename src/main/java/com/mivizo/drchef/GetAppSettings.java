@@ -47,7 +47,7 @@ class GetAppSettings {
 
         PostCall call = new PostCall();
 
-        callResult_s = call.performPostCall("http://api.backend.example/services/MobileAppGetSettings.asmx/GetSettings", postDataParams);
+        callResult_s = call.performPostCall("https://api.backend.example/services/MobileAppGetSettings.asmx/GetSettings", postDataParams);
 
 
         ParseQuestions(callResult_s);

@@ -60,7 +60,7 @@ public class GetBranches {
 
             PostCall call = new PostCall();
 
-            callResult_s = call.performPostCall("http://api.backend.example/services/MenuGetBranches.asmx/GetBranches", postDataParams);
+            callResult_s = call.performPostCall("https://api.backend.example/services/MenuGetBranches.asmx/GetBranches", postDataParams);
 
 
             ParseItems(callResult_s);

@@ -49,7 +49,7 @@ class GetCats {
 
         PostCall call = new PostCall();
 
-        callResult = call.performPostCall("http://api.backend.example/services/MenuGetCats.asmx/GetCats", postDataParams);
+        callResult = call.performPostCall("https://api.backend.example/services/MenuGetCats.asmx/GetCats", postDataParams);
 
 
         ParseCats(callResult);

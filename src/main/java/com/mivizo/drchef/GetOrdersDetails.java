@@ -50,7 +50,7 @@ class GetOrdersDetails {
 
         String Result;
         PostCall web = new PostCall();
-        Result = web.performPostCall("http://api.example/services/OrdersGetDetailsOfMaster.asmx/GetDetails", postParams);
+        Result = web.performPostCall("https://api.example/services/OrdersGetDetailsOfMaster.asmx/GetDetails", postParams);
 
         ParseItems(Result);
         return callResult;

@@ -49,7 +49,7 @@ class GetOrdersMasters {
 
         String Result;
         PostCall web = new PostCall();
-        Result = web.performPostCall("http://api.example/services/OrdersGetMasters.asmx/GetMasters", postParams);
+        Result = web.performPostCall("https://api.example/services/OrdersGetMasters.asmx/GetMasters", postParams);
 
         ParseItems(Result);
         return callResult;

@@ -44,7 +44,7 @@ public class GetProfileSettings {
 
             String Result;
             PostCall web = new PostCall();
-            Result = web.performPostCall("http://api.example/services/MenuGetTabletProfile.asmx/GetProfile", postParams);
+            Result = web.performPostCall("https://api.example/services/MenuGetTabletProfile.asmx/GetProfile", postParams);
 
             ParseProfile(Result);
 

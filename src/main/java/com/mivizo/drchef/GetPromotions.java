@@ -53,7 +53,7 @@ public class GetPromotions {
 
             String Result;
             PostCall web = new PostCall();
-            Result = web.performPostCall("http://api.example/services/MenuGetPromotions.asmx/GetPromotions", postParams);
+            Result = web.performPostCall("https://api.example/services/MenuGetPromotions.asmx/GetPromotions", postParams);
 
             ParseItems(Result);
 

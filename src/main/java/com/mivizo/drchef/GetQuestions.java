@@ -29,7 +29,7 @@ class GetQuestions {
             String Express_Client_ID = sharedPreferences.getString("Express_Client_ID", "DemoClient");
             HashMap<String, String> postParamsCode = new HashMap<>();
             postParamsCode.put("Client_ID", Express_Client_ID);
-            String theResponse = new PostCall().performPostCall("http://api.example/services/Express_GetQuestions.asmx/GetQs", postParamsCode);
+            String theResponse = new PostCall().performPostCall("https://api.example/services/Express_GetQuestions.asmx/GetQs", postParamsCode);
             ParseQuestions(theResponse);
         } else {
             showToastInThread(context, "Network is not available, please try again later");

@@ -35,7 +35,7 @@ class GetRewards {
         postParams.put("APP_ID", this.context.getString(R.string.APP_ID));
         postParams.put("Customer_ID", Customer_ID);
         postParams.put("Customer_Token", Customer_Token);
-        String theResponse = new PostCall().performPostCall("http://api.example/services/RewardsGetUsable.asmx/GetUsable", postParams);
+        String theResponse = new PostCall().performPostCall("https://api.example/services/RewardsGetUsable.asmx/GetUsable", postParams);
         ParseResponse(theResponse);
         return callResult;
     }

@@ -29,7 +29,7 @@ class GetUpdatedTables {
         }
         HashMap<String, String> postParams = new HashMap<>();
         postParams.put("Client_ID", Menu5in1_Client_ID);
-        String theResponse = new PostCall().performPostCall("http://api.example/services/CheckUpdatedTablets.asmx/GetDates", postParams);
+        String theResponse = new PostCall().performPostCall("https://api.example/services/CheckUpdatedTablets.asmx/GetDates", postParams);
         ParseDriverInfo(theResponse);
         return callResult;
     }

@@ -61,7 +61,7 @@ public class RegFavorites {
         // Call the service
         String result = "";
         String json = "";
-        String PostURL = "http://orders.example/services/MenuRegFavorite.asmx/RegFavorite";
+        String PostURL = "https://orders.example/services/MenuRegFavorite.asmx/RegFavorite";
 
         if (!isNetworkAvailable()) {
             // No connectivity store and exit

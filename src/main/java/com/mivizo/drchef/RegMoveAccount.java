@@ -31,7 +31,7 @@ class RegMoveAccount {
 
 		// Call the service
 		String result = "";
-		String PostURL = "http://orders.example/services/OrdersRegMoveAccount.asmx/RegMoveAccount";
+		String PostURL = "https://orders.example/services/OrdersRegMoveAccount.asmx/RegMoveAccount";
 
 		result = postCall.performPostCall(PostURL, hashMapData);
 		ParseResponse(result);

@@ -46,7 +46,7 @@ class RegNewAddress {
 
 		// Call the service
 		String result = "";
-		String PostURL = "http://orders.example/services/OrdersRegAddress.asmx/RegAddress";
+		String PostURL = "https://orders.example/services/OrdersRegAddress.asmx/RegAddress";
 
 		result = postCall.performPostCall(PostURL, hashMapData);
 		ParseResponse(result);

@@ -32,7 +32,7 @@ class RegNewCustomer {
 
 		// Call the service
 		String result = "";
-		String PostURL = "http://orders.example/services/OrdersRegCustomer.asmx/RegCustomer";
+		String PostURL = "https://orders.example/services/OrdersRegCustomer.asmx/RegCustomer";
 
 		result = postCall.performPostCall(PostURL, hashMapData);
 		ParseResponse(result);

@@ -33,7 +33,7 @@ class RegNewReward {
 
 		// Call the service
 		String result = "";
-		String PostURL = "http://orders.example/services/RewardsRegNew.asmx/RegNewReward";
+		String PostURL = "https://orders.example/services/RewardsRegNew.asmx/RegNewReward";
 
 		result = postCall.performPostCall(PostURL, hashMapData);
 		ParseResponse(result);

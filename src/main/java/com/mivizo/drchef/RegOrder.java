@@ -69,7 +69,7 @@ class RegOrder {
 
 		// Call the service
 		String result = "";
-		String PostURL = "http://orders.example/services/OrdersRegOrder.asmx/RegOrder";
+		String PostURL = "https://orders.example/services/OrdersRegOrder.asmx/RegOrder";
 
 		Log.d("Details:", OrderDetails.toString()) ;
 		String Prms = "OrderMaster=" + OrderMaster.toString() + "&OrderDetails=" + OrderDetails.toString() ;

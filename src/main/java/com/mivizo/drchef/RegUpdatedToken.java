@@ -30,7 +30,7 @@ class RegUpdatedToken {
 
 		// Call the service
 		String result = "";
-		String PostURL = "http://orders.example/services/OrdersUpdateCustomerToken.asmx/UpdateToken";
+		String PostURL = "https://orders.example/services/OrdersUpdateCustomerToken.asmx/UpdateToken";
 
 		result = postCall.performPostCall(PostURL, hashMapData);
 		ParseResponse(result);

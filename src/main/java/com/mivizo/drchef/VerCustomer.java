@@ -31,7 +31,7 @@ class VerCustomer {
 		postDataParams.put("Customer_Secret", Customer_Secret);
 
 		PostCall pc = new PostCall();
-		String response = pc.performPostCall("http://services.example/services/OrdersVerifyCustomer.asmx/VerifyCustomer", postDataParams);
+		String response = pc.performPostCall("https://services.example/services/OrdersVerifyCustomer.asmx/VerifyCustomer", postDataParams);
 		ParseResponse(response);
 
 		return callResult;

@@ -41,7 +41,7 @@ public class RegFavoritesTest {
         Cursor c = db.GetTableData("tbl_StoredPosts");
         assertEquals(1, c.getCount());
         c.moveToFirst();
-        assertEquals("http://orders.example/services/MenuRegFavorite.asmx/RegFavorite", c.getString(c.getColumnIndex("URL")));
+        assertEquals("https://orders.example/services/MenuRegFavorite.asmx/RegFavorite", c.getString(c.getColumnIndex("URL")));
         assertTrue(c.getString(c.getColumnIndex("Data")).contains("Item_ID=12"));
         c.close();
         db.close();
