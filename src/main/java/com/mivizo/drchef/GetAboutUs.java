@@ -64,7 +64,7 @@ public class GetAboutUs  {
 
         XmlPullParserFactory pullParserFactory;
 
-        String Title_en = "Title_en", Title_ar = "Title_en", Steps_en = "PerGraph_en", Steps_ar = "PerGraph_ar";
+        String Title_en = "Title_en", Title_ar = "Title_ar", Steps_en = "PerGraph_en", Steps_ar = "PerGraph_ar";
 
         try {
             pullParserFactory = XmlPullParserFactory.newInstance();
@@ -93,6 +93,7 @@ public class GetAboutUs  {
 
                     case XmlPullParser.START_TAG:
 
+                        txt = "";
                         if (name.equalsIgnoreCase("AboutUs")) {
 
 

@@ -32,11 +32,6 @@ class GetAppSettings {
         this.context = context;
         callResult = new ContentValues();
 
-        DatabaseAdapter db = new DatabaseAdapter(this.context);
-        db.open();
-        db.dbClearSettingsTable();
-        db.close();
-
 
 
         HashMap<String, String> postDataParams = new HashMap<String, String>();
@@ -89,7 +84,7 @@ class GetAppSettings {
 
                     case XmlPullParser.START_TAG:
 
-
+                        txt = "";
 
                         if (name.equalsIgnoreCase("Setting")) {
 
@@ -115,6 +110,13 @@ class GetAppSettings {
                         } else if (name.equalsIgnoreCase("Code")) {
 
                             callResult.put("Code", txt);
+
+                            if (txt.equals("OK")) {
+                                DatabaseAdapter db = new DatabaseAdapter(this.context);
+                                db.open();
+                                db.dbClearSettingsTable();
+                                db.close();
+                            }
                         }
                         else if (name.equalsIgnoreCase("Desc")) {
 
@@ -228,6 +230,8 @@ class GetAppSettings {
 
             Log.e( "Get Settings" , "Parsing Failed", e);
 
+            callResult.put("Code", "Error");
+            callResult.put("Desc", "Parsing Failed");
 
         }
     }

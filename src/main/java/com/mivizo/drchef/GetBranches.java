@@ -39,13 +39,6 @@ public class GetBranches {
             showToastInThread(this.context, "Network is not available, please try again later");
         } else {
 
-            DatabaseAdapter db = new DatabaseAdapter(this.context);
-            db.open();
-
-            db.ClearTable("tbl_Branches");
-
-            db.close();
-
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this.context);
             String Client_ID = sharedPref.getString("Menu5in1_Client_ID", "SampleClient");
             String Client_PA = sharedPref.getString("Menu5in1_Client_PA", "YOUR_CLIENT_PASSWORD");
@@ -104,6 +97,7 @@ public class GetBranches {
 
                     case XmlPullParser.START_TAG:
 
+                        txt = "";
                         if (name.equalsIgnoreCase("Branch")) {
                             rowData = new ContentValues();
                         }
@@ -119,6 +113,15 @@ public class GetBranches {
 
                         if (name.equalsIgnoreCase("Branch")) {
                             WriteBranches(rowData);
+
+                        } else if (name.equalsIgnoreCase("Code") && txt.equals("OK")) {
+
+                            DatabaseAdapter db = new DatabaseAdapter(this.context);
+                            db.open();
+
+                            db.ClearTable("tbl_Branches");
+
+                            db.close();
 
                         } else if (name.equalsIgnoreCase("Branch_ID")) {
 

@@ -29,11 +29,6 @@ class GetCats {
 
         this.context = context;
 
-        DatabaseAdapter db = new DatabaseAdapter(this.context);
-        db.open();
-        db.ClearTable("tbl_Cats");
-        db.close();
-
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this.context);
         String Client_ID = sharedPref.getString("Menu5in1_Client_ID", "SampleClient");
@@ -89,9 +84,10 @@ class GetCats {
 
                     case XmlPullParser.START_TAG:
 
+                        txt = "";
                         if (name.equalsIgnoreCase("Cat")) {
 
-
+                            Cat_Kind = "Drink"; Cat_ID = "0"; Cat_Name_en="iCat_Name_en"; Cat_Name_ar="iCat_Name_ar"; Cat_Image="iCat_Image"; Show_Image="False"; Cat_Order = "0";
                         }
 
 
@@ -106,6 +102,13 @@ class GetCats {
                         if (name.equalsIgnoreCase("Cat")) {
 
                             WriteCatRow(Cat_Kind, Cat_ID, Cat_Name_en, Cat_Name_ar, Cat_Image, Show_Image, Cat_Order);
+
+                        } else if (name.equalsIgnoreCase("Code") && txt.equals("OK")) {
+
+                            DatabaseAdapter db = new DatabaseAdapter(this.context);
+                            db.open();
+                            db.ClearTable("tbl_Cats");
+                            db.close();
 
                         } else if (name.equalsIgnoreCase("Cat_Kind")) {
                             Cat_Kind = txt;

@@ -23,17 +23,12 @@ class GetDeliveryAreas {
 
     /**
      * Only Code and Desc from the response are returned; the areas themselves go to the database.
-     * The table is emptied before the request, so afterwards it holds only rows from this call. If
-     * the request or parsing fails, it stays empty or partly filled.
+     * The table is emptied once the reply's Code reads OK, so afterwards it holds only rows from
+     * this call. If the request fails, it keeps its rows; if parsing fails, it stays partly filled.
      */
     ContentValues GetAreasValues(Context context) {
         this.context = context;
         this.callResult = new ContentValues();
-
-        DatabaseAdapter dbAdapter = new DatabaseAdapter(this.context);
-        dbAdapter.open();
-        dbAdapter.ClearTable("tbl_DeliveryAreas");
-        dbAdapter.close();
 
         HashMap<String, String> params = new HashMap<>();
         params.put("APP_ID", this.context.getString(R.string.APP_ID));
@@ -73,15 +68,15 @@ class GetDeliveryAreas {
 
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
+                        temp = "";
                         // If Area start tag then create new ContentValues
                         if (name.equalsIgnoreCase("Area")) {
                             addOn = new ContentValues();
                         }
                         break;
 
-                    // Every text event, including whitespace between tags, overwrites temp. An end
-                    // tag takes whatever text came last, so an empty element such as <Code/> picks
-                    // up earlier text.
+                    // Every text event, including whitespace between tags, overwrites temp. A start
+                    // tag empties it, so an empty element such as <Code/> reads as "".
                     case XmlPullParser.TEXT:
                         //set string text value
                         temp = xpp.getText();
@@ -94,6 +89,12 @@ class GetDeliveryAreas {
                         } else if (name.equalsIgnoreCase("Code")) {
                             //Populate Code value in ContentValues
                             this.callResult.put("Code", temp);
+                            if (temp.equals("OK")) {
+                                DatabaseAdapter dbAdapter = new DatabaseAdapter(this.context);
+                                dbAdapter.open();
+                                dbAdapter.ClearTable("tbl_DeliveryAreas");
+                                dbAdapter.close();
+                            }
                         } else if (name.equalsIgnoreCase("Desc")) {
                             //Populate Desc value in ContentValues
                             this.callResult.put("Desc", temp);

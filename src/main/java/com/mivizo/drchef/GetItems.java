@@ -27,8 +27,9 @@ class GetItems {
 
     /**
      * Replaces the contents of tbl_Items with the server's item list. Without a network, only a
-     * toast is shown and the table is left untouched. With one, the table is emptied before the
-     * request, so a failed request or parse leaves it empty or partly filled.
+     * toast is shown and the table is left untouched. With one, the table is emptied once the
+     * reply's Code reads OK, so a failed request keeps it and a failed parse leaves it partly
+     * filled.
      */
     void GetItemsValues(Context context) {
         this.context = context;
@@ -36,12 +37,6 @@ class GetItems {
         if (!isNetworkAvailable()) {
             showToastInThread(this.context, "Network is not available, please try again later");
         } else {
-
-            // Clear table
-            DatabaseAdapter dbAdapter = new DatabaseAdapter(this.context);
-            dbAdapter.open();
-            dbAdapter.ClearTable("tbl_Items");
-            dbAdapter.close();
 
             // Retrieve Client_ID and Client_Password values
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this.context);
@@ -88,6 +83,7 @@ class GetItems {
 
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
+                        temp = "";
                         // If Item start tag then create new ContentValues
                         if (name.equalsIgnoreCase("Item")) {
                             // A fresh ContentValues for each Item keeps one item's fields from
@@ -97,9 +93,8 @@ class GetItems {
                         }
                         break;
 
-                    // Every text event, including whitespace between tags, overwrites temp. An end
-                    // tag takes whatever text came last, so an empty element picks up earlier
-                    // text.
+                    // Every text event, including whitespace between tags, overwrites temp. A start
+                    // tag empties it, so an empty element reads as "".
                     case XmlPullParser.TEXT:
                         //set string text value
                         temp = xpp.getText();
@@ -109,6 +104,12 @@ class GetItems {
                         if (name.equalsIgnoreCase("Item")) {
                             //if end tag for Item, write to DB
                             this.WriteItems(Item);
+                        } else if (name.equalsIgnoreCase("Code") && temp.equals("OK")) {
+                            // Clear table
+                            DatabaseAdapter dbAdapter = new DatabaseAdapter(this.context);
+                            dbAdapter.open();
+                            dbAdapter.ClearTable("tbl_Items");
+                            dbAdapter.close();
                         } else if (name.equalsIgnoreCase("Cat_Kind")) {
                             //Populate Item value in ContentValues
                             Item.put("Cat_Kind", temp);

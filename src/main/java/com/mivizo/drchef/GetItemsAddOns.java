@@ -22,17 +22,12 @@ public class GetItemsAddOns {
     private Context context;
 
     /**
-     * The table is emptied before the request, so after a failed request or parse it holds only
-     * rows written before the failure. Failures here are only logged; no toast is shown.
+     * The table is emptied once the reply's Code reads OK, so a failed request keeps its rows and
+     * a failed parse leaves only rows written before the failure. Failures here are only logged; no
+     * toast is shown.
      */
     public void GetAddOnsValues(Context context) {
         this.context = context;
-
-        // Clear table
-        DatabaseAdapter dbAdapter = new DatabaseAdapter(this.context);
-        dbAdapter.open();
-        dbAdapter.ClearTable("tbl_AddOns");
-        dbAdapter.close();
 
         // Retrieve Client_ID and Client_Password values
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this.context);
@@ -76,6 +71,7 @@ public class GetItemsAddOns {
 
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
+                        temp = "";
                         // If AddOn start tag then create new ContentValues
                         if (name.equalsIgnoreCase("AddOn")) {
                             // A fresh ContentValues for each add-on keeps fields from one add-on
@@ -84,8 +80,8 @@ public class GetItemsAddOns {
                         }
                         break;
 
-                    // Text events, whitespace included, overwrite temp; an empty element takes
-                    // earlier text.
+                    // Text events, whitespace included, overwrite temp; a start tag empties it, so
+                    // an empty element reads as "".
                     case XmlPullParser.TEXT:
                         //set string text value
                         temp = xpp.getText();
@@ -95,6 +91,12 @@ public class GetItemsAddOns {
                         if (name.equalsIgnoreCase("AddOn")) {
                             //if end tag for AddOn, write to DB
                             this.WriteItems(addOn);
+                        } else if (name.equalsIgnoreCase("Code") && temp.equals("OK")) {
+                            // Clear table
+                            DatabaseAdapter dbAdapter = new DatabaseAdapter(this.context);
+                            dbAdapter.open();
+                            dbAdapter.ClearTable("tbl_AddOns");
+                            dbAdapter.close();
                         } else if (name.equalsIgnoreCase("Item_ID")) {
                             // Item_ID, AddOn_ID and Display_Order are parsed as integers. Empty or
                             // non-numeric text throws and ends the whole parse.

@@ -101,6 +101,7 @@ public class GetProfileSettings {
 
                     case XmlPullParser.START_TAG:     // opening tag
 
+                        TagValue = "";
                         if (TagName.equalsIgnoreCase("Profile")) {
                         }
                         break;

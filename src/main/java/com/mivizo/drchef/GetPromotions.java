@@ -34,13 +34,6 @@ public class GetPromotions {
             showToastInThread(context, "Network is not available, please try again later");
         } else {
 
-            DatabaseAdapter db;
-
-            db = new DatabaseAdapter(context);
-            db.open();
-            db.ClearTable("tbl_Promotions");
-            db.close();
-
             SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 
             String Menu5in1_Client_ID = sharedPrefs.getString("Menu5in1_Client_ID", "SampleRestaurant");
@@ -89,6 +82,7 @@ public class GetPromotions {
 
                     case XmlPullParser.START_TAG:     // opening tag
 
+                        TagValue = "";
                         if (TagName.equalsIgnoreCase("Promo")) {
 
                             insertValues = new ContentValues();
@@ -106,6 +100,15 @@ public class GetPromotions {
                         if (TagName.equalsIgnoreCase("Promo")) {
 
                             WriteItems(insertValues);
+
+                        } else if (TagName.equalsIgnoreCase("Code") && TagValue.equals("OK")) {
+
+                            DatabaseAdapter db;
+
+                            db = new DatabaseAdapter(context);
+                            db.open();
+                            db.ClearTable("tbl_Promotions");
+                            db.close();
 
                         } else if (TagName.equalsIgnoreCase("Promo_ID")) {
 

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.content.SharedPreferences;
@@ -29,6 +30,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -59,6 +65,34 @@ public class MainActivityTest {
         waitFor("the second sync", () -> !refresh.isShowing());
         assertEquals("DrChefQatar", prefs.getString("Social_Facebook", ""));
         assertEquals("How did you like the food?", prefs.getString("Q1_en", ""));
+    }
+
+    @Test
+    public void fetchesThatCannotReachTheServerKeepTheStoredTables() throws Exception {
+        launchAndSync();
+        Context app = RuntimeEnvironment.getApplication();
+        String[] tables = {"tbl_Cats", "tbl_Items", "tbl_AddOns", "tbl_Promotions", "tbl_Branches",
+                "tbl_DeliveryAreas", "tbl_Settings"};
+        int[] synced = new int[tables.length];
+        for (int i = 0; i < tables.length; i++) synced[i] = count(tables[i]);
+
+        // The network is up but no call gets through (its TLS fails, as behind a captive portal).
+        SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
+        SSLContext trustsNothing = SSLContext.getInstance("TLS");
+        trustsNothing.init(null, new TrustManager[0], null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(trustsNothing.getSocketFactory());
+        try {
+            new GetCats().GetCatsValues(app);
+            new GetItems().GetItemsValues(app);
+            new GetItemsAddOns().GetAddOnsValues(app);
+            new GetPromotions().GetPromos(app);
+            new GetBranches().GetBranchesValues(app);
+            assertEquals("Error", new GetDeliveryAreas().GetAreasValues(app).getAsString("Code"));
+            assertEquals("Error", new GetAppSettings().GetSettingsValues(app).getAsString("Code"));
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
+        }
+        for (int i = 0; i < tables.length; i++) assertEquals(tables[i], synced[i], count(tables[i]));
     }
 
     /** Picks a language in the first-run dialog and waits for the recreated screen's own sync. */
