@@ -32,8 +32,7 @@ public class BranchesAdapter extends BaseAdapter {
     private Context ctx;
     private LayoutInflater mInflater;
     private StorageReference mStorageRef;
-    // Static, so a newer adapter replaces the list that every instance reads.
-    private static ArrayList<BranchesSearch> searchArrayList;
+    private ArrayList<BranchesSearch> searchArrayList;
 
 
     public BranchesAdapter(Context context, ArrayList<BranchesSearch> results, StorageReference thisStorageRef) {
@@ -163,9 +162,11 @@ public class BranchesAdapter extends BaseAdapter {
     }
 
     // Shows an image cached by name in the app files directory. On first use it downloads the
-    // image there from storage, so later binds read it from disk.
-    private void assignFirebaseImage(final ImageView item_iconImg, String imageName) {
+    // image there from storage, so later binds read it from disk. The view is tagged with the
+    // name, so a download finishing after the row was recycled leaves the new row's image alone.
+    private void assignFirebaseImage(final ImageView item_iconImg, final String imageName) {
 
+        item_iconImg.setTag(imageName);
         File fileCheck = new File(ctx.getFilesDir().toString() + "/" + imageName);
 
         if (fileCheck.exists()) {
@@ -174,6 +175,7 @@ public class BranchesAdapter extends BaseAdapter {
             item_iconImg.setImageBitmap(myBitmap);
 
         } else {
+            item_iconImg.setImageDrawable(null);
             StorageReference imageRef = mStorageRef.child(imageName);
 
             final File localFile = new File(ctx.getFilesDir().toString(), imageName);
@@ -184,16 +186,16 @@ public class BranchesAdapter extends BaseAdapter {
                 @Override
                 public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                     // Runs asynchronously once the download completes, and updates the ImageView
-                    // passed in.
+                    // passed in if it still shows this image.
                     bitmap[0] = BitmapFactory.decodeFile(localFile.getAbsolutePath());
-                    item_iconImg.setImageBitmap(bitmap[0]);
+                    if (imageName.equals(item_iconImg.getTag())) item_iconImg.setImageBitmap(bitmap[0]);
                 }
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception exception) {
                     // Any download failure shows the bundled placeholder.
                     bitmap[0] = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.placeholder);
-                    item_iconImg.setImageBitmap(bitmap[0]);
+                    if (imageName.equals(item_iconImg.getTag())) item_iconImg.setImageBitmap(bitmap[0]);
                 }
             });
         }

@@ -111,9 +111,11 @@ public class CatsAdapter extends RecyclerView.Adapter<CatsAdapter.CatViewHolder>
     }
 
     // Loads the image from the app files directory if cached there. Otherwise it downloads the
-    // image to that same path, so later binds read it from disk.
-    private void assignFirebaseImage(final ImageView item_iconImg, String imageName) {
+    // image to that same path, so later binds read it from disk. The view is tagged with the
+    // name, so a download finishing after the row was recycled leaves the new row's image alone.
+    private void assignFirebaseImage(final ImageView item_iconImg, final String imageName) {
 
+        item_iconImg.setTag(imageName);
         File fileCheck = new File(ctx.getFilesDir().toString() + "/" + imageName);
 
         if (fileCheck.exists()) {
@@ -121,6 +123,7 @@ public class CatsAdapter extends RecyclerView.Adapter<CatsAdapter.CatViewHolder>
             item_iconImg.setImageBitmap(myBitmap);
 
         } else {
+            item_iconImg.setImageDrawable(null);
             StorageReference imageRef = mStorageRef.child(imageName);
 
             final File localFile = new File(ctx.getFilesDir().toString(), imageName);
@@ -130,16 +133,17 @@ public class CatsAdapter extends RecyclerView.Adapter<CatsAdapter.CatViewHolder>
             imageRef.getFile(localFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                 @Override
                 public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
-                    // Runs asynchronously after the download, and updates the ImageView passed in.
+                    // Runs asynchronously after the download, and updates the ImageView passed in
+                    // if it still shows this image.
                     bitmap[0] = BitmapFactory.decodeFile(localFile.getAbsolutePath());
-                    item_iconImg.setImageBitmap(bitmap[0]);
+                    if (imageName.equals(item_iconImg.getTag())) item_iconImg.setImageBitmap(bitmap[0]);
                 }
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception exception) {
                     // Any download failure shows the bundled placeholder.
                     bitmap[0] = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.placeholder);
-                    item_iconImg.setImageBitmap(bitmap[0]);
+                    if (imageName.equals(item_iconImg.getTag())) item_iconImg.setImageBitmap(bitmap[0]);
                 }
             });
         }

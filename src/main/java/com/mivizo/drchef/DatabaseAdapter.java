@@ -285,8 +285,8 @@ public class DatabaseAdapter {
 					            		Item_Add_Ons_ar = Item_Add_Ons_ar + "، ";
 					            	}
 								}
-								c2.close();	 
 							}
+							c2.close();
 				    	}
 						// Put Add_Ons
 						favRec.put(Fav_AddOns_en, Item_Add_Ons_en);
@@ -416,7 +416,6 @@ public class DatabaseAdapter {
 			{  	
 				c.moveToLast();        				
 				LastRecordID = c.getInt(c.getColumnIndex(record_Key)) + 1;
-				c.close();
 			}
 			else
 			{
@@ -428,6 +427,7 @@ public class DatabaseAdapter {
 		{
 			LastRecordID = LastRecordID + 1;
 		}
+		c.close();
 		return LastRecordID;
 	}
 
@@ -546,6 +546,7 @@ public class DatabaseAdapter {
      			return addons_list.toArray(new String[addons_list.size()]);
             }
 		}
+		c.close();
 		addons_list.add("No Add-Ons Found");
    		return addons_list.toArray(new String[addons_list.size()]);  //Converts an ArrayList into an Array of Strings
 	}
@@ -567,9 +568,9 @@ public class DatabaseAdapter {
 				{
 					price = Double.parseDouble(c.getString(c.getColumnIndex("Item_Price_en")));
 				} catch (NumberFormatException nfe) {}
-				c.close();
             }
 		}
+		c.close();
 		return price;
 	}
 	
@@ -595,6 +596,7 @@ public class DatabaseAdapter {
      			return addons_list.toArray(new String[addons_list.size()]);
             }
 		}
+		c.close();
 		addons_list.add("0");
    		return addons_list.toArray(new String[addons_list.size()]);
 	}
@@ -771,6 +773,7 @@ public class DatabaseAdapter {
      			return addresses_list.toArray(new String[addresses_list.size()]);
             }
 		}
+		c.close();
 		addresses_list.add("No Addresses Yet!");
    		return addresses_list.toArray(new String[addresses_list.size()]);  
 	}
@@ -795,6 +798,7 @@ public class DatabaseAdapter {
      			return addresses_list.toArray(new String[addresses_list.size()]);
             }
 		}
+		c.close();
 		addresses_list.add("0");
    		return addresses_list.toArray(new String[addresses_list.size()]);
 	}

@@ -3,6 +3,7 @@ package com.mivizo.drchef;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +23,12 @@ public class ItemDecoration_Divider extends RecyclerView.ItemDecoration {
 
     public ItemDecoration_Divider(Context context, int resId) {
         mDivider = ContextCompat.getDrawable(context, resId);
+    }
+
+    // Leaves a gap of the divider's height below each row, where onDraw paints it.
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        outRect.set(0, 0, 0, mDivider.getIntrinsicHeight());
     }
 
     @Override

@@ -26,6 +26,7 @@ import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -117,14 +118,15 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.ItemsViewHol
             @Override
             public void onClick(View v) {
                 // Source is the cached copy written by assignFirebaseImage. The copy below throws
-                // IOException if it was never downloaded.
+                // IOException if it was never downloaded, and the user is told the share failed.
                 File f = new File(ctx.getFilesDir().toString() + "/" + ImagePath);
                 try {
                     Intent share = new Intent();
                     // The copy goes to the external cache so other apps can be granted access to
-                    // it. createTempFile needs a prefix of at least three characters and adds a
-                    // random suffix, so repeated shares of one item never overwrite each other.
-                    File file = File.createTempFile(itemsList.get(position).getItem_Name(), ".jpg", ctx.getExternalCacheDir());
+                    // it. createTempFile needs a prefix of at least three characters, hence "Item_",
+                    // and no path separator, so "/" in the name becomes "_". It adds a random
+                    // suffix, so repeated shares of one item never overwrite each other.
+                    File file = File.createTempFile("Item_" + itemsList.get(position).getItem_Name().replace('/', '_'), ".jpg", ctx.getExternalCacheDir());
                     Uri uri;
                     FileUtils.copyFile(f, file);
 
@@ -150,12 +152,15 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.ItemsViewHol
 
                     Intent shareWithCaption = Intent.createChooser(share, appName);
                     // The chooser opens only when some activity handles the share intent.
-                    // Otherwise the tap does nothing.
+                    // Otherwise the user is told the share failed.
                     if (share.resolveActivity(ctx.getPackageManager()) != null) {
                         ctx.startActivity(shareWithCaption);
+                    } else {
+                        Toast.makeText(ctx, R.string.msg_Share_Failed, Toast.LENGTH_LONG).show();
                     }
                 } catch (IOException e) {
                     Log.d("IO Exception","IO Exception");
+                    Toast.makeText(ctx, R.string.msg_Share_Failed, Toast.LENGTH_LONG).show();
                 } catch (ActivityNotFoundException e) {
                     Log.d("No App","No App To Share");
                 }
@@ -296,12 +301,13 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.ItemsViewHol
         ImageView adImage = (ImageView) dialog.findViewById(R.id.img_New_Meal);
         ImageView adImage2 = (ImageView) dialog.findViewById(R.id.imageView2);
         File imgFile = new File(ctx.getFilesDir().toString() + "/" + ImagePath);
-        // decodeFile returns null when the cached file is missing or is not a decodable image.
+        // decodeFile returns null when the cached file is missing or is not a decodable image;
+        // the dialog then shows no image.
         Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
 
         // When the dialog is taller than wide, the image is turned 90 degrees to use the longer
         // side.
-        if (height > width) {
+        if (height > width && myBitmap != null) {
             adImage.setImageBitmap(RotateBitmap(myBitmap, 90));
         } else {
             adImage.setImageBitmap(myBitmap);
@@ -346,17 +352,20 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.ItemsViewHol
     /**
      * A cached file is shown directly. Otherwise the image is downloaded from Storage to the same
      * path, so later binds, enlarging and sharing find it locally. If the download fails, the
-     * placeholder drawable is shown.
+     * placeholder drawable is shown. The view is tagged with the path, so a download finishing
+     * after the holder was recycled leaves the new row's image alone.
      */
     private void assignFirebaseImage(ImageView item_iconImg,String getImagePath) {
 
         String ImagePath = getImagePath;
+        item_iconImg.setTag(ImagePath);
         File imgFile = new File(ctx.getFilesDir().toString() + "/" + ImagePath);
 
         if (imgFile.exists()) {
             Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
             item_iconImg.setImageBitmap(myBitmap);
         } else {
+            item_iconImg.setImageDrawable(null);
             StorageReference storageRef = mStorageRef.child(ImagePath);
             // A one-element array, because the anonymous listeners can only capture effectively
             // final locals.
@@ -369,14 +378,14 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.ItemsViewHol
                 public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                     // Local file has been downloaded
                     bitmap[0] = BitmapFactory.decodeFile(localFile.getAbsolutePath());
-                    item_iconImg.setImageBitmap(bitmap[0]);
+                    if (ImagePath.equals(item_iconImg.getTag())) item_iconImg.setImageBitmap(bitmap[0]);
                 }
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception exception) {
 
                     bitmap[0] = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.placeholder);
-                    item_iconImg.setImageBitmap(bitmap[0]);
+                    if (ImagePath.equals(item_iconImg.getTag())) item_iconImg.setImageBitmap(bitmap[0]);
                 }
             });
         }

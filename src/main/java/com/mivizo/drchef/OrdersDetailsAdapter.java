@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 public class OrdersDetailsAdapter extends BaseAdapter {
 
-    private static ArrayList<OrdersDetailsSearch> searchArrayList;
+    private ArrayList<OrdersDetailsSearch> searchArrayList;
     private LayoutInflater mInflater;
     @SuppressWarnings({"CanBeFinal", "unused"})
     private Context ctx;

@@ -19,10 +19,9 @@ public class OrdersMasterAdapter extends BaseAdapter {
     private String Current_Language;
     private boolean canTrack_Driver;
     /**
-     * This field is static, so every instance reads the list handed to the most recently built
-     * adapter. The list is kept by reference, so changes to it show on the next redraw.
+     * The list is kept by reference, so changes to it show on the next redraw.
      */
-    private static ArrayList<OrdersMasterSearch> searchArrayList;
+    private ArrayList<OrdersMasterSearch> searchArrayList;
     private LayoutInflater mInflater;
 
     /**

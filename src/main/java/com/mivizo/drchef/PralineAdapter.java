@@ -28,6 +28,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -212,8 +213,10 @@ public class PralineAdapter extends RecyclerView.Adapter<PralineAdapter.PralineV
 
                 } catch (IOException e) {
                     Log.d("IO Exception", "IO Exception");
+                    Toast.makeText(ctx, R.string.msg_Share_Failed, Toast.LENGTH_LONG).show();
                 } catch (ActivityNotFoundException e) {
                     Log.d("No App", "No App To Share");
+                    Toast.makeText(ctx, R.string.msg_Share_Failed, Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -275,9 +278,8 @@ public class PralineAdapter extends RecyclerView.Adapter<PralineAdapter.PralineV
 
         btn_Add.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // The field must hold an integer here; Integer.valueOf throws on empty or
-                // non-numeric text.
-                int currentVal = Integer.valueOf(edt_Qty.getText().toString());
+                // An empty field counts as 0; the number input type keeps other text out.
+                int currentVal = edt_Qty.getText().length() == 0 ? 0 : Integer.valueOf(edt_Qty.getText().toString());
                 currentVal++;
                 edt_Qty.setText(String.valueOf(currentVal));
             }
@@ -285,7 +287,7 @@ public class PralineAdapter extends RecyclerView.Adapter<PralineAdapter.PralineV
 
         btn_Minus.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                int currentVal = Integer.valueOf(edt_Qty.getText().toString());
+                int currentVal = edt_Qty.getText().length() == 0 ? 0 : Integer.valueOf(edt_Qty.getText().toString());
                 // The quantity never goes below 1 through this button.
                 if (currentVal > 1) {
                     --currentVal;
@@ -300,10 +302,13 @@ public class PralineAdapter extends RecyclerView.Adapter<PralineAdapter.PralineV
 
     /**
      * A cached file is decoded directly. Otherwise it is downloaded under the same name into the
-     * files directory, so later binds and the item dialog find it locally.
+     * files directory, so later binds and the item dialog find it locally. The view is tagged with
+     * the name, so a download finishing after the holder was recycled leaves the new row's image
+     * alone.
      */
-    private void assignFirebaseImage(final ImageView iconImg, String fileName) {
+    private void assignFirebaseImage(final ImageView iconImg, final String fileName) {
         Log.d("File Name", fileName);
+        iconImg.setTag(fileName);
 
         File imgFile = new File(this.ctx.getFilesDir().toString() + "/" + fileName);
 
@@ -312,6 +317,7 @@ public class PralineAdapter extends RecyclerView.Adapter<PralineAdapter.PralineV
             Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
             iconImg.setImageBitmap(bitmap);
         } else {
+            iconImg.setImageDrawable(null);
             StorageReference storageRef = mStorageRef.child(fileName);
             final File localFile = new File(this.ctx.getFilesDir().toString(), fileName);
 
@@ -322,7 +328,7 @@ public class PralineAdapter extends RecyclerView.Adapter<PralineAdapter.PralineV
                 public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                     Log.d("Image", "Online");
                     bitmap[0] = BitmapFactory.decodeFile(localFile.getAbsolutePath());
-                    iconImg.setImageBitmap(bitmap[0]);
+                    if (fileName.equals(iconImg.getTag())) iconImg.setImageBitmap(bitmap[0]);
                 }
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
@@ -330,7 +336,7 @@ public class PralineAdapter extends RecyclerView.Adapter<PralineAdapter.PralineV
                     Log.d("Failure", "Hello Failed");
                     // On download failure the row shows the inner_bg drawable instead.
                     bitmap[0] = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.inner_bg);
-                    iconImg.setImageBitmap(bitmap[0]);
+                    if (fileName.equals(iconImg.getTag())) iconImg.setImageBitmap(bitmap[0]);
                 }
             });
         }

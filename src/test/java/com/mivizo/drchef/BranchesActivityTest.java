@@ -50,5 +50,10 @@ public class BranchesActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         list = branches.findViewById(R.id.lv_Branches);
         assertEquals("الخليج الغربي", ((TextView) list.getChildAt(0).findViewById(R.id.tv_Branch_Name)).getText().toString());
+
+        // A second branches screen in English leaves this one's list in Arabic.
+        Robolectric.buildActivity(BranchesActivity.class, started).setup();
+        View again = list.getAdapter().getView(0, null, list);
+        assertEquals("الخليج الغربي", ((TextView) again.findViewById(R.id.tv_Branch_Name)).getText().toString());
     }
 }

@@ -1,9 +1,11 @@
 package com.mivizo.drchef;
 
 import static com.mivizo.drchef.TestSupport.launchAndSync;
+import static com.mivizo.drchef.TestSupport.toastText;
 import static com.mivizo.drchef.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -44,6 +48,9 @@ public class MenuCatsActivityTest {
         db.close();
         android.database.sqlite.SQLiteDatabase sql = new DatabaseOpenHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
         sql.execSQL("UPDATE tbl_Cats SET Cat_Image = ? WHERE Cat_ID = ?", new Object[]{"cat_gone.jpg", "3"});
+        // An item whose image is missing from storage, and one with a two-letter name.
+        sql.execSQL("UPDATE tbl_Items SET Item_Image = ? WHERE Item_ID = ?", new Object[]{"item_gone.jpg", "202"});
+        sql.execSQL("UPDATE tbl_Items SET Item_Name_en = ? WHERE Item_ID = ?", new Object[]{"V8", "203"});
         sql.close();
 
         home.findViewById(R.id.btn_OurMenu_Portrait).performClick();
@@ -84,6 +91,11 @@ public class MenuCatsActivityTest {
         assertTrue(enlarged.isShowing());
         assertNotNull(((ImageView) enlarged.findViewById(R.id.img_New_Meal)).getDrawable());
 
+        // Share: with no app on the phone that takes images it says it failed
+        chicken.findViewById(R.id.img_Share).performClick();
+        assertEquals(menu.getString(R.string.msg_Share_Failed), toastText());
+        ShadowToast.reset();
+
         // Share, with an app on the phone that takes images
         ComponentName target = new ComponentName("com.example.share", "com.example.share.Receive");
         shadowOf(menu.getPackageManager()).addActivityIfNotPresent(target);
@@ -99,5 +111,22 @@ public class MenuCatsActivityTest {
         assertEquals("image/*", share.getType());
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.mivizo.drchef.provider", stream.getAuthority());
+
+        // The two-letter name shares as well.
+        ItemsAdapter adapter = (ItemsAdapter) list.getAdapter();
+        ItemsAdapter.ItemsViewHolder shortName = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(shortName, 2);
+        shortName.img_Share.performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(menu).getNextStartedActivity().getAction());
+
+        // The item without an image enlarges to an empty dialog, and its share says it failed.
+        View burger = list.getChildAt(1);
+        waitFor("the placeholder", () -> ((ImageView) burger.findViewById(R.id.item_iconImg)).getDrawable() != null);
+        // As on a phone, decoding a missing file gives no bitmap.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        burger.findViewById(R.id.item_iconImg).performClick();
+        assertNull(bitmapOf(ShadowDialog.getLatestDialog().findViewById(R.id.img_New_Meal)));
+        burger.findViewById(R.id.img_Share).performClick();
+        assertEquals(menu.getString(R.string.msg_Share_Failed), toastText());
     }
 }

@@ -71,6 +71,14 @@ public class OrdersMasterActivityTest {
 
         delivered.findViewById(R.id.btn_ShowDriverDetails).performClick();
         assertEquals(activity.getString(R.string.msg_Order_Status_Not_With_Delivery_Driver), toastText());
+
+        // A second orders screen (in Arabic) and a second order's lines leave the first screens' lists as they were.
+        Robolectric.buildActivity(OrdersDetailsActivity.class, new Intent(details).putExtra("Master_ID", "5002")).setup();
+        waitForProgress("the other order's lines");
+        Robolectric.buildActivity(OrdersMasterActivity.class, new Intent().putExtra("Current_Language", "ar")).setup();
+        waitForProgress("the orders in Arabic");
+        assertEquals(3, lines.getAdapter().getCount());
+        assertEquals("Status: Delivered", text(row(activity, 5001), R.id.tv_Order_Status));
     }
 
     /** The list row of that order, as the list shows it. */

@@ -1,6 +1,7 @@
 package com.mivizo.drchef;
 
 import static com.mivizo.drchef.TestSupport.launchAndSync;
+import static com.mivizo.drchef.TestSupport.toastText;
 import static com.mivizo.drchef.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,10 @@ public class PralineActivityTest {
     @Test
     public void pastryStripItemsItemDialogAndQuantityIntoTheBasket() {
         MainActivity home = launchAndSync().get();
+        // The second praline's image is missing from storage.
+        android.database.sqlite.SQLiteDatabase sql = new DatabaseOpenHelper(home).getWritableDatabase();
+        sql.execSQL("UPDATE tbl_Items SET Item_Image = ? WHERE Item_ID = ?", new Object[]{"item_gone.jpg", "502"});
+        sql.close();
         home.findViewById(R.id.btn_Pralines_Portrait).performClick();
         PralineActivity screen = Robolectric.buildActivity(PralineActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
@@ -49,7 +54,12 @@ public class PralineActivityTest {
 
         item.findViewById(R.id.img_Order).performClick();
         Dialog qty = ShadowDialog.getLatestDialog();
-        ((EditText) qty.findViewById(R.id.edt_Qty)).setText("2");
+        EditText field = qty.findViewById(R.id.edt_Qty);
+        field.setText("");
+        qty.findViewById(R.id.btn_Minus).performClick();
+        qty.findViewById(R.id.btn_Add).performClick();
+        assertEquals("1", field.getText().toString());
+        field.setText("2");
         qty.findViewById(R.id.btn_Add).performClick();
         qty.findViewById(R.id.btn_OK).performClick();
         DatabaseAdapter db = new DatabaseAdapter(screen).openForRead();
@@ -63,5 +73,10 @@ public class PralineActivityTest {
         db.close();
         ImageView basket = screen.findViewById(R.id.btn_Basket);
         assertEquals(R.drawable.ic_shopping_cart_loaded, shadowOf(basket.getDrawable()).getCreatedFromResId());
+
+        // The praline without an image: its share says it failed.
+        grid.getChildAt(1).findViewById(R.id.item_iconImg).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.img_Share).performClick();
+        assertEquals(screen.getString(R.string.msg_Share_Failed), toastText());
     }
 }
