@@ -42,6 +42,7 @@ public class Downloader {
                outputBuffer.flush();
 			   // This also closes the caller's fileOutput.
 			   outputBuffer.close();
+			   inputBuffer.close();
                
            } catch (IOException e) {
                Log.d(myTag, "Error: " + e);

@@ -34,11 +34,6 @@ class GetAddresses {
         this.context = context;
         callResult = new ContentValues();
 
-        DatabaseAdapter db = new DatabaseAdapter(this.context);
-        db.open();
-        db.ClearTable("tbl_Addresses");
-        db.close();
-
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this.context);
         String Customer_ID = sharedPref.getString("Customer_ID", "0");
@@ -102,6 +97,7 @@ class GetAddresses {
 
                     case XmlPullParser.START_TAG:
 
+                        txt = "";
                         if (name.equalsIgnoreCase("Address")) {
                             rowData = new ContentValues();
                         }
@@ -121,6 +117,12 @@ class GetAddresses {
                         } else if (name.equalsIgnoreCase("Code")) {
 
                             callResult.put("Code", txt);
+                            if (txt.equals("OK")) {
+                                DatabaseAdapter db = new DatabaseAdapter(context);
+                                db.open();
+                                db.ClearTable("tbl_Addresses");
+                                db.close();
+                            }
                         }
                         else if (name.equalsIgnoreCase("Desc")) {
 

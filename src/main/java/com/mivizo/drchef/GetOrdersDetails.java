@@ -30,13 +30,6 @@ class GetOrdersDetails {
         context = Passed;
         callResult = new ContentValues();
 
-        DatabaseAdapter db;
-
-        db = new DatabaseAdapter(context);
-        db.open();
-        db.ClearTable("tbl_OrdersDetails");
-        db.close();
-
         SharedPreferences settings =  PreferenceManager.getDefaultSharedPreferences(context);
         String User_ID =  settings.getString("Customer_ID", "0");
         String token = FirebaseInstanceId.getInstance().getToken();
@@ -84,6 +77,8 @@ class GetOrdersDetails {
 
                     case XmlPullParser.START_TAG:     // opening tag
 
+                        TagValue = "";
+
                         if (TagName.equalsIgnoreCase("Detail")) {
 
                             insertValues = new ContentValues();
@@ -108,6 +103,15 @@ class GetOrdersDetails {
                         } else  if (TagName.equalsIgnoreCase("Code")) {
 
                             callResult.put("Code", TagValue);
+
+                            if (TagValue.equals("OK")) {
+
+                                DatabaseAdapter db = new DatabaseAdapter(context);
+                                db.open();
+                                db.ClearTable("tbl_OrdersDetails");
+                                db.close();
+
+                            }
 
                         } else if (TagName.equalsIgnoreCase("Desc")) {
 

@@ -30,13 +30,6 @@ class GetOrdersMasters {
         context = Passed;
         callResult = new ContentValues();
 
-        DatabaseAdapter db;
-
-        db = new DatabaseAdapter(context);
-        db.open();
-        db.ClearTable("tbl_OrdersMaster");
-        db.close();
-
         SharedPreferences settings =  PreferenceManager.getDefaultSharedPreferences(context);
         String User_ID =  settings.getString("Customer_ID", "0");
         String token = FirebaseInstanceId.getInstance().getToken();
@@ -83,6 +76,8 @@ class GetOrdersMasters {
 
                     case XmlPullParser.START_TAG:     // opening tag
 
+                        TagValue = "";
+
                         if (TagName.equalsIgnoreCase("Master")) {
 
                             insertValues = new ContentValues();
@@ -107,6 +102,15 @@ class GetOrdersMasters {
                         } else  if (TagName.equalsIgnoreCase("Code")) {
 
                             callResult.put("Code", TagValue);
+
+                            if (TagValue.equals("OK")) {
+
+                                DatabaseAdapter db = new DatabaseAdapter(context);
+                                db.open();
+                                db.ClearTable("tbl_OrdersMaster");
+                                db.close();
+
+                            }
 
                         } else if (TagName.equalsIgnoreCase("Desc")) {
 

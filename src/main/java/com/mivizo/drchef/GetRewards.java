@@ -24,10 +24,6 @@ class GetRewards {
     ContentValues GetRewardsValues(Context context) {
         this.context = context;
         callResult = new ContentValues();
-        DatabaseAdapter databaseAdapter = new DatabaseAdapter(this.context);
-        databaseAdapter.open();
-        databaseAdapter.ClearTable("tbl_Rewards");
-        databaseAdapter.close();
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.context);
         String Customer_ID = sharedPreferences.getString("Customer_ID", "0");
         String Customer_Token = FirebaseInstanceId.getInstance().getToken();
@@ -55,6 +51,7 @@ class GetRewards {
                     case XmlPullParser.START_DOCUMENT:
                         break;
                     case XmlPullParser.START_TAG:
+                        nodeValue = "";
                         if (nodeName.equalsIgnoreCase("Reward")) {
                             // start a new reward record
                             theRec = new ContentValues();
@@ -69,6 +66,12 @@ class GetRewards {
                             WriteRewards(theRec);
                         } else if (nodeName.equalsIgnoreCase("Code")) {
                             callResult.put("Code", nodeValue);
+                            if (nodeValue.equals("OK")) {
+                                DatabaseAdapter databaseAdapter = new DatabaseAdapter(context);
+                                databaseAdapter.open();
+                                databaseAdapter.ClearTable("tbl_Rewards");
+                                databaseAdapter.close();
+                            }
                         } else if (nodeName.equalsIgnoreCase("Desc")) {
                             callResult.put("Desc", nodeValue);
                         } else if (nodeName.equalsIgnoreCase("Reward_ID")) {

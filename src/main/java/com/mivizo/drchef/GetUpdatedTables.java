@@ -27,6 +27,7 @@ class GetUpdatedTables {
         if(databaseAdapter.GetTableCount("tbl_Updated") == 0){
             databaseAdapter.iniUpdatedTablesData();
         }
+        databaseAdapter.close();
         HashMap<String, String> postParams = new HashMap<>();
         postParams.put("Client_ID", Menu5in1_Client_ID);
         String theResponse = new PostCall().performPostCall("https://api.example/services/CheckUpdatedTablets.asmx/GetDates", postParams);
@@ -48,6 +49,7 @@ class GetUpdatedTables {
                     case XmlPullParser.START_DOCUMENT:
                         break;
                     case XmlPullParser.START_TAG:
+                        nodeValue = "";
                         if (nodeName.equalsIgnoreCase("UpdatedTable")) {
                         }
                         break;

@@ -53,6 +53,7 @@ public class PostCall {
                 while ((i = br.read()) != -1) {
                     sbd.append((char) i);
                 }
+                br.close();
                 response = sbd.toString();
             } else {
                 BufferedReader br = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
@@ -60,8 +61,10 @@ public class PostCall {
                 while ((i = br.read()) != -1) {
                     sbd.append((char) i);
                 }
+                br.close();
                 response = sbd.toString();
             }
+            conn.disconnect();
         } catch (Exception e) {
             Log.e(logTag, e.toString());
             // Every failure, not only a timeout, yields this same reply, and any partly read body

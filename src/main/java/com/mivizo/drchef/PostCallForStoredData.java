@@ -16,8 +16,8 @@ import java.net.URL;
  */
 public class PostCallForStoredData {
     /**
-     * Unlike PostCall, a failure returns whatever was read, often "", never an error XML, so
-     * callers must handle an empty reply.
+     * Like PostCall, any failure returns the same error XML (Code "Error"), and a partly read body
+     * is dropped.
      */
     public String performPostCall(String getURL, String postData) {
         URL url;
@@ -49,6 +49,7 @@ public class PostCallForStoredData {
                 while ((i = br.read()) != -1) {
                     sbd.append((char) i);
                 }
+                br.close();
                 response = sbd.toString();
             } else {
                 BufferedReader br = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
@@ -56,11 +57,12 @@ public class PostCallForStoredData {
                 while ((i = br.read()) != -1) {
                     sbd.append((char) i);
                 }
+                br.close();
                 response = sbd.toString();
             }
+            conn.disconnect();
         } catch (Exception e) {
-            // whatever was read before the failure is still returned
-            response = sbd.toString();
+            response = "<root><response><Code>Error</Code><Desc>Request Time Out</Desc></response></root>";
             Log.e(logTag, e.toString());
         }
         return response;

@@ -60,6 +60,7 @@ class RegNewCustomer {
 				xmlTag = parser.getName();
 				switch (eventType) {
 					case XmlPullParser.START_TAG:
+						xmlText = "";
 						if (xmlTag.equalsIgnoreCase("root")) {
 						}
 						break;

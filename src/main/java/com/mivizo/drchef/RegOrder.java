@@ -3,6 +3,7 @@ package com.mivizo.drchef;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -72,7 +73,7 @@ class RegOrder {
 		String PostURL = "https://orders.example/services/OrdersRegOrder.asmx/RegOrder";
 
 		Log.d("Details:", OrderDetails.toString()) ;
-		String Prms = "OrderMaster=" + OrderMaster.toString() + "&OrderDetails=" + OrderDetails.toString() ;
+		String Prms = "OrderMaster=" + Uri.encode(OrderMaster.toString()) + "&OrderDetails=" + Uri.encode(OrderDetails.toString()) ;
 		result = postCall.performPostCall(PostURL, Prms);
 		ParseResponse(result);
 
@@ -99,6 +100,7 @@ class RegOrder {
 				xmlTag = parser.getName();
 				switch (eventType) {
 					case XmlPullParser.START_TAG:
+						xmlText = "";
 						if (xmlTag.equalsIgnoreCase("root")) {
 						}
 						break;

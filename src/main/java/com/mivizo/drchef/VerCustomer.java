@@ -54,6 +54,9 @@ class VerCustomer {
 				String tagname = parser.getName();
 
 			switch (eventType) {
+				case XmlPullParser.START_TAG:
+					CurrentText = "";
+					break;
 				case XmlPullParser.TEXT:
 					CurrentText = parser.getText();
 					break;

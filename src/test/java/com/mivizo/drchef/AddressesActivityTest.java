@@ -2,12 +2,14 @@ package com.mivizo.drchef;
 
 import static com.mivizo.drchef.TestSupport.backend;
 import static com.mivizo.drchef.TestSupport.clickText;
+import static com.mivizo.drchef.TestSupport.count;
 import static com.mivizo.drchef.TestSupport.openFromAccount;
 import static com.mivizo.drchef.TestSupport.launchAndSync;
 import static com.mivizo.drchef.TestSupport.newCustomer;
 import static com.mivizo.drchef.TestSupport.toastText;
 import static com.mivizo.drchef.TestSupport.waitFor;
 import static com.mivizo.drchef.TestSupport.waitForProgress;
+import static com.mivizo.drchef.TestSupport.withConnectionsDropped;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,6 +164,10 @@ public class AddressesActivityTest {
         waitForProgress("the deletion");
         assertEquals("1", total(activity));
         assertEquals("Home", text(row(activity, 0), R.id.tv_Address_Kind));
+
+        // Opening the screen when its request fails keeps the stored addresses.
+        withConnectionsDropped(() -> openFromAccount("My addresses", AddressesActivity.class));
+        assertEquals(1, count("tbl_Addresses"));
     }
 
     private static GoogleMap mapOf(AddressMapActivity map) {

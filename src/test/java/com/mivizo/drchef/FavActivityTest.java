@@ -6,6 +6,7 @@ import static com.mivizo.drchef.TestSupport.launchAndSync;
 import static com.mivizo.drchef.TestSupport.newCustomer;
 import static com.mivizo.drchef.TestSupport.toastText;
 import static com.mivizo.drchef.TestSupport.waitFor;
+import static com.mivizo.drchef.TestSupport.withConnectionsDropped;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -169,6 +170,19 @@ public class FavActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_Order_Cancel).performClick();
         assertEquals("2 item(s), total 63.0", text(screen, R.id.tv_TotalItems));
 
+        // An order whose request fails is refused with the error, and the basket stays.
+        FavActivity basket = screen;
+        withConnectionsDropped(() -> {
+            basket.findViewById(R.id.btn_PostOrder).performClick();
+            next(0);
+            next(R.id.rb_PickUp);
+            next(0);
+            Dialog posting = next(R.id.rb_Pay_On_Delivery);
+            waitFor("the failed order", () -> !posting.isShowing());
+        });
+        assertEquals("Error, Request Time Out", toastText());
+        assertEquals(2, count("tbl_Favorite"));
+
         // The store closes: the basket opened offline shows the stored settings' closed message,
         // and with the network back an order is refused.
         DatabaseAdapter db = new DatabaseAdapter(app).open();
@@ -196,7 +210,7 @@ public class FavActivityTest {
         basket("201", 1, 45.0);
         FavActivity screen = openBasket();
         screen.findViewById(R.id.btn_PostOrder).performClick();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_Remarks_Dialog_Remarks)).setText("Ring twice");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_Remarks_Dialog_Remarks)).setText("Ring twice & knock + wait");
         next(0);                                // remarks
         next(R.id.rb_Delivery);                 // delivery or pickup: the delivery charge joins the basket
         assertEquals("2 item(s), total 55.0", text(screen, R.id.tv_TotalItems));
@@ -219,7 +233,7 @@ public class FavActivityTest {
         assertEquals(address, order.get("Chosen_Delivery_Address"));
         assertEquals("0", order.get("use_Rewards"));
         assertEquals("Cash", order.get("Payment_Method"));
-        assertEquals("Ring twice", order.get("Master_Remarks"));
+        assertEquals("Ring twice & knock + wait", order.get("Master_Remarks"));
         assertEquals(Arrays.asList("201x1", "7061x1"), linesOf(order.get("Master_ID")));
         assertNull(shadowOf(screen).getNextStartedActivity());
     }

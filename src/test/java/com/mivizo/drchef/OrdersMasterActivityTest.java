@@ -1,10 +1,13 @@
 package com.mivizo.drchef;
 
 import static com.mivizo.drchef.TestSupport.backend;
+import static com.mivizo.drchef.TestSupport.clickText;
+import static com.mivizo.drchef.TestSupport.count;
 import static com.mivizo.drchef.TestSupport.openFromAccount;
 import static com.mivizo.drchef.TestSupport.launchAndSync;
 import static com.mivizo.drchef.TestSupport.toastText;
 import static com.mivizo.drchef.TestSupport.waitForProgress;
+import static com.mivizo.drchef.TestSupport.withConnectionsDropped;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +74,16 @@ public class OrdersMasterActivityTest {
 
         delivered.findViewById(R.id.btn_ShowDriverDetails).performClick();
         assertEquals(activity.getString(R.string.msg_Order_Status_Not_With_Delivery_Driver), toastText());
+
+        // Requests that fail keep the stored orders and lines.
+        withConnectionsDropped(() -> {
+            clickText(activity.getWindow().getDecorView(), "Refresh");
+            waitForProgress("the failed refresh");
+            Robolectric.buildActivity(OrdersDetailsActivity.class, details).setup();
+            waitForProgress("the failed lines");
+        });
+        assertEquals(orders, count("tbl_OrdersMaster"));
+        assertEquals(3, count("tbl_OrdersDetails"));
     }
 
     /** The list row of that order, as the list shows it. */

@@ -1,10 +1,13 @@
 package com.mivizo.drchef;
 
 import static com.mivizo.drchef.TestSupport.clickText;
+import static com.mivizo.drchef.TestSupport.count;
 import static com.mivizo.drchef.TestSupport.openFromAccount;
 import static com.mivizo.drchef.TestSupport.launchAndSync;
 import static com.mivizo.drchef.TestSupport.newCustomer;
+import static com.mivizo.drchef.TestSupport.toastText;
 import static com.mivizo.drchef.TestSupport.waitForProgress;
+import static com.mivizo.drchef.TestSupport.withConnectionsDropped;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -44,6 +47,14 @@ public class RewardsActivityTest {
         waitForProgress("the rewards again");
         assertEquals(3, ((ListView) activity.findViewById(R.id.lv_Rewards)).getAdapter().getCount());
         assertEquals("200", text(activity.getWindow().getDecorView(), R.id.tv_TotalRewards));
+
+        // A refresh whose request fails keeps the stored rewards.
+        withConnectionsDropped(() -> {
+            clickText(activity.getWindow().getDecorView(), "Refresh");
+            waitForProgress("the failed refresh");
+        });
+        assertEquals("Error, Request Time Out", toastText());
+        assertEquals(3, count("tbl_Rewards"));
     }
 
     /** RegNewReward as the app posts it (CustomerInfoActivity.addVerificationReward). */

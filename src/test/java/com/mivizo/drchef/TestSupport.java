@@ -22,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: the backend stand-in, waiting for the app's background work, the sync. */
@@ -78,6 +80,17 @@ final class TestSupport {
         shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                 online ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
                 android.net.ConnectivityManager.TYPE_WIFI, 0, true, online));
+    }
+
+    /** Runs the step while every connection fails (the phone still shows a network), then connects again. */
+    static void withConnectionsDropped(Runnable step) {
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1))); // nothing listens there
+        try {
+            step.run();
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
     }
 
     static int count(String table) {

@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -504,16 +505,16 @@ public final class Backend {
     }
 
     /**
-     * The raw body {@code OrderMaster=<json object>&OrderDetails=<json array>} (not URL-encoded).
+     * The form body {@code OrderMaster=<json object>&OrderDetails=<json array>}, each value URL-encoded.
      * The order's totals come from its lines (Item_Price_en times Item_Qty; the app posts the
      * delivery charge as a line of its own); use_Rewards "1" spends all the customer's usable
      * points at the seed's Point_Value, up to the order's value.
      */
     @SuppressWarnings("unchecked")
-    private Reply regOrder(String body) {
-        int cut = body.indexOf("&OrderDetails=");
-        Map<String, Object> master = (Map<String, Object>) Wire.json(body.substring("OrderMaster=".length(), cut));
-        List<Object> lines = (List<Object>) Wire.json(body.substring(cut + "&OrderDetails=".length()));
+    private Reply regOrder(String body) throws UnsupportedEncodingException {
+        Map<String, String> form = Wire.form(body);
+        Map<String, Object> master = (Map<String, Object>) Wire.json(form.get("OrderMaster"));
+        List<Object> lines = (List<Object>) Wire.json(form.get("OrderDetails"));
         Map<String, String> customer = find(customers, "Customer_ID", text(master.get("Customer_ID")));
         if (customer == null) {
             return new Reply("Error", NO_MATCH);
