@@ -60,7 +60,7 @@ final class Wire {
 
         /**
          * Appends one element. An empty value is sent as a single space, as the app itself posts
-         * blanks: its parsers keep the previous text for an element with no text at all.
+         * blanks: some of its parsers keep the previous text for an element with no text at all.
          */
         Reply field(String name, String value) {
             String v = value == null || value.isEmpty() ? " " : value;
