@@ -168,7 +168,9 @@ public class AddToFavActivity extends Activity {
 
 		btn_Add.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				int Qty = Integer.valueOf(edt_Qty.getText().toString());
+				// A cleared field counts as 0, so plus gives 1 and minus leaves it empty.
+				String Qty_S = edt_Qty.getText().toString().trim();
+				int Qty = Qty_S.isEmpty() ? 0 : Integer.valueOf(Qty_S);
 				Qty = Qty + 1;
 				edt_Qty.setText(String.valueOf(Qty));
 			}
@@ -176,7 +178,8 @@ public class AddToFavActivity extends Activity {
 
 		btn_Minus.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				int Qty = Integer.valueOf(edt_Qty.getText().toString());
+				String Qty_S = edt_Qty.getText().toString().trim();
+				int Qty = Qty_S.isEmpty() ? 0 : Integer.valueOf(Qty_S);
 				// The quantity never goes below 1 through this button.
 				if (Qty > 1) {
 					Qty = Qty - 1;
@@ -208,9 +211,9 @@ public class AddToFavActivity extends Activity {
 			tv_Choose_AddOn.setVisibility(View.VISIBLE);
 
 			if (AddOns_Multiple) {
-				// The label follows AddOns_Multiple: the checkbox list is labelled optional and
-				// the radio list mandatory.
-				tv_Choose_AddOn.setText(getString(R.string.tv_choose_add_on, getString(R.string.tv_choose_add_on_Optional)));
+				// The label follows AddOns_Mandatory, which OK enforces, for the checkbox and the
+				// radio list alike.
+				tv_Choose_AddOn.setText(getString(R.string.tv_choose_add_on, getString(AddOns_Mandatory ? R.string.tv_choose_add_on_Mandatory : R.string.tv_choose_add_on_Optional)));
 				ly_Multiple_AddOns.setVisibility(View.VISIBLE);
 
 				for (int z = 0; z < AddOns_Items_Names.length; z++) {
@@ -246,7 +249,7 @@ public class AddToFavActivity extends Activity {
 					ly_Multiple_AddOns.addView(single_AddOn);
 				}
 			} else {
-				tv_Choose_AddOn.setText(getString(R.string.tv_choose_add_on, getString(R.string.tv_choose_add_on_Mandatory)));
+				tv_Choose_AddOn.setText(getString(R.string.tv_choose_add_on, getString(AddOns_Mandatory ? R.string.tv_choose_add_on_Mandatory : R.string.tv_choose_add_on_Optional)));
 				rg_Single_AddOn.setVisibility(View.VISIBLE);
 
 				for (int z = 0; z < AddOns_Items_Names.length; z++) {

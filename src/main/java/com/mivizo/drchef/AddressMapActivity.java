@@ -87,17 +87,6 @@ public class AddressMapActivity extends FragmentActivity
         setContentView(R.layout.address_map);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        ImageButton btnLanguageFlipper = (ImageButton) findViewById(R.id.btn_Language_Flipper);
-        typeFace = new GenerateTypeFace().NormalText(this, Current_Language);
-
-        if(Current_Language.equals("en"))
-        {
-            btnLanguageFlipper.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_arabic_full));
-        }
-        if(Current_Language.equals("ar"))
-        {
-            btnLanguageFlipper.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_english_full));
-        }
         /*====== Getting intent extras ======*/
         Intent myIntent = getIntent();
 
@@ -110,6 +99,18 @@ public class AddressMapActivity extends FragmentActivity
         Operation_Kind = myIntent.getStringExtra("Operation_Kind");
         Address_ID = myIntent.getStringExtra("Address_ID");
         /*================ End of getting intent extras ================*/
+
+        ImageButton btnLanguageFlipper = (ImageButton) findViewById(R.id.btn_Language_Flipper);
+        typeFace = new GenerateTypeFace().NormalText(this, Current_Language);
+
+        if(Current_Language.equals("en"))
+        {
+            btnLanguageFlipper.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_arabic_full));
+        }
+        if(Current_Language.equals("ar"))
+        {
+            btnLanguageFlipper.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_english_full));
+        }
 
         /*========== Show the Map ==========*/
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
@@ -413,6 +414,11 @@ public class AddressMapActivity extends FragmentActivity
         protected Void doInBackground(Void... params)
         {
             final AddressMapActivity activity = activityReference.get();
+            // The activity may be gone (collected) by now; nothing is sent then.
+            if(activity == null)
+            {
+                return null;
+            }
 
             // Runs off the main thread and sends the fields that the confirm click stored.
             activity.postingResult = new RegNewAddress().RegNewAddressValues(activity,
@@ -441,6 +447,10 @@ public class AddressMapActivity extends FragmentActivity
         protected void onPostExecute(final Void unused)
         {
             final AddressMapActivity activity = activityReference.get();
+            if(activity == null)
+            {
+                return;
+            }
             activity.pd.dismiss();
 
             // postingResult must contain "Code", and only "OK" counts as success. RESULT_OK makes

@@ -152,16 +152,18 @@ public class ContactsActivity extends Activity {
 		btn_Send.setTypeface(tf0);
 	}
 	
-	// Applies the current language as locale and reloads the layout so its direction follows it
+	// Applies the current language as locale and reloads the layout so its direction follows it.
+	// The layout is reloaded only when the language changes, since that drops the typed text.
 	public void ChangeDirection(){
 		
 		Locale locale = new Locale(Current_Language);
+		boolean changed = !locale.getLanguage().equals(getBaseContext().getResources().getConfiguration().locale.getLanguage());
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
         
-    	setContentView(R.layout.contacts);
+    	if (changed) setContentView(R.layout.contacts);
 
 	}
 	

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -35,6 +36,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class FavActivity extends Activity {
 	private String Current_Language = "en";
@@ -56,6 +58,15 @@ public class FavActivity extends Activity {
 	private boolean withDelivery_Charges = false;
 	private String Delivery_Charges = "0.00";
 	private boolean withOnline_Payment = false, withDelivery_Service = false, withPickup_Service = false;
+	/**
+	 * Back closes a dialog of the delivery steps without its Cancel button; this removes the
+	 * delivery-charge record just as Cancel does.
+	 */
+	private final DialogInterface.OnCancelListener deleteDeliveryOnCancel = new DialogInterface.OnCancelListener() {
+		public void onCancel(DialogInterface dialog) {
+			deleteDeliveryFavRecord();
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -203,15 +214,15 @@ public class FavActivity extends Activity {
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
-		// String.valueOf(double) is not fixed to two decimals, so 10 becomes "10.0" and 7.5
-		// becomes "7.5". This exact text is what postOrder sends as the order value.
-		Order_Value = String.valueOf(totalOrderValue);
+		// Fixed to two decimals as a money value, so 10 becomes "10.00" and 0.1 + 0.2 becomes
+		// "0.30". This exact text is what postOrder sends as the order value.
+		Order_Value = String.format(Locale.US, "%.2f", totalOrderValue);
 		Order_Value_Current = totalOrderValue;
 
 		// The item count comes from getFavCount, not from the number of rows read above.
 		int totalOrderItems = dbhelper.getFavCount();
 		Order_Items = String.valueOf(totalOrderItems);
-		tv_TotalItems.setText(String.valueOf(totalOrderItems) + getString(R.string.txt_ItemInList_Prefix) + String.valueOf(totalOrderValue) + getString(R.string.txt_ItemInList_Suffix));
+		tv_TotalItems.setText(String.valueOf(totalOrderItems) + getString(R.string.txt_ItemInList_Prefix) + Order_Value + getString(R.string.txt_ItemInList_Suffix));
 
 		dbhelper.close();
 
@@ -402,6 +413,7 @@ public class FavActivity extends Activity {
 			}
 		});
 
+		useRewardsDialog.setOnCancelListener(deleteDeliveryOnCancel);
 		useRewardsDialog.show();
 	}
 
@@ -446,6 +458,7 @@ public class FavActivity extends Activity {
 			}
 		});
 
+		paymentMethodDialog.setOnCancelListener(deleteDeliveryOnCancel);
 		paymentMethodDialog.show();
 	}
 
@@ -519,6 +532,7 @@ public class FavActivity extends Activity {
 			}
 		});
 
+		deliveryAddressDialog.setOnCancelListener(deleteDeliveryOnCancel);
 		deliveryAddressDialog.show();
 	}
 
@@ -751,8 +765,8 @@ public class FavActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void params) {
 			pd.dismiss();
-			// Only on success is the list cleared and refreshed. A failed order keeps the items
-			// and shows the server's code and description.
+			// Only on success is the list cleared and refreshed. A failed order keeps the items,
+			// drops the delivery-charge record and shows the server's code and description.
 			if (regOrderResult.get("Code").equals("OK")) {
 				DatabaseAdapter dbhelper = new DatabaseAdapter(FavActivity.this);
 				dbhelper.open();
@@ -770,6 +784,7 @@ public class FavActivity extends Activity {
 					ShowToast(getString(R.string.toast_Someone_Will_Call_You));
 				}			
 			} else {
+				deleteDeliveryFavRecord();
 				ShowToast(regOrderResult.getAsString("Code") + ", " + regOrderResult.getAsString("Desc"));
 			}
 		}

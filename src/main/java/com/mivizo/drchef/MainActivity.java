@@ -570,7 +570,11 @@ public class MainActivity extends Activity {
     private Runnable socialRunnable = new Runnable() {
         @Override
         public void run() {
-            // Re-posts itself every 10000 ms until removeCallbacks is called.
+            // Re-posts itself every 10000 ms until removeCallbacks is called or the activity is
+            // destroyed (a language choice or a rotation recreates it).
+            if (isDestroyed()) {
+                return;
+            }
             UpdateSocialBar();
             socialHandler.postDelayed(this, 10000);
         }

@@ -39,11 +39,11 @@ public class MenuActivity extends Activity {
     private String Selected_Cat;
 
     /**
-     * These are static, so they hold whatever the most recent instance stored; every onCreate or
-     * list refill replaces them.
+     * The list and adapter belong to this instance, so a finished screen does not stay reachable;
+     * the static storage reference holds whatever the most recent instance stored.
      */
-    private static RecyclerView ItemsList;
-    private static ItemsAdapter iAdapter;
+    private RecyclerView ItemsList;
+    private ItemsAdapter iAdapter;
     private static StorageReference mStorageRef;
 
     // ===========================================================

@@ -50,7 +50,7 @@ public class MenuCatsActivity extends Activity {
      */
     private static String Current_Kind = "Food";
 
-    private static RecyclerView catsRecyclerView;
+    private RecyclerView catsRecyclerView;
     private static StorageReference mStorageRef;
     /**
      * Promotion images are fetched from their own folder, separate from category images.
@@ -258,12 +258,15 @@ public class MenuCatsActivity extends Activity {
     // Load all the Categories related to the kind selected
     // ===========================================================
     private void FillListWithCats() {
-        // Looked up again because ChangeDirection may have replaced the layout.
+        // Looked up again because ChangeDirection may have replaced the layout. onCreate and
+        // ChangeDirection already gave that grid its spacing, so it is added only when missing.
         catsRecyclerView = (RecyclerView) findViewById(R.id.items_gridview);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false);
         catsRecyclerView.setHasFixedSize(true);
         catsRecyclerView.setLayoutManager(gridLayoutManager);
-        catsRecyclerView.addItemDecoration(new ItemDecoration_Spacing(15));
+        if (catsRecyclerView.getItemDecorationCount() == 0) {
+            catsRecyclerView.addItemDecoration(new ItemDecoration_Spacing(15));
+        }
         final ArrayList<CatsSearch> CatsSearch_results = new ArrayList<>();
 
         DatabaseAdapter dbHelper = new DatabaseAdapter(getApplicationContext());

@@ -40,8 +40,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Log data to Log Cat
         Log.d(TAG, "From: " + remoteMessage.getFrom());
-        // Only messages that carry a notification payload are handled; getNotification() is used
-        // here and below without a null check.
+        // Only messages that carry a notification payload are handled; a data-only message has no
+        // notification part and is left alone.
+        if (remoteMessage.getNotification() == null) {
+            return;
+        }
         Log.d(TAG, "Notification Message Body: " + remoteMessage.getNotification().getBody());
 
         // If received notification from FireBase while app is open, then also send it to UI

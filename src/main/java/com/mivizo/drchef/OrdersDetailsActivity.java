@@ -203,6 +203,8 @@ public class OrdersDetailsActivity extends Activity {
 
             // get a reference to the activity if it is still there
             OrdersDetailsActivity activity = activityReference.get();
+            if (activity == null)
+                return null;
             activity.postingResult = new GetOrdersDetails().GetDetailsValues(activity, activity.Master_ID);
 
             return null;
@@ -223,11 +225,15 @@ public class OrdersDetailsActivity extends Activity {
             // get a reference to the activity if it is still there
             OrdersDetailsActivity activity = activityReference.get();
 
-            // check if the activity is still available
-            if (activity == null || activity.isFinishing())
+            // check if the activity is still available; a destroyed one (rotated) has lost the
+            // dialog's window, and a finishing one still closes its dialog
+            if (activity == null || activity.isDestroyed())
                 return;
 
             activity.pd.dismiss();
+
+            if (activity.isFinishing())
+                return;
 
             if (activity.postingResult.get("Code").equals("OK")) {
                 activity.FillListsWithDetails();

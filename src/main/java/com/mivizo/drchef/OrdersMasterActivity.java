@@ -273,6 +273,8 @@ public class OrdersMasterActivity extends Activity {
 
             // get a reference to the activity if it is still there
             OrdersMasterActivity activity = activityReference.get();
+            if (activity == null)
+                return null;
             activity.postingResult = new GetOrdersMasters().GetMastersValues(activity);
 
             return null;
@@ -293,11 +295,15 @@ public class OrdersMasterActivity extends Activity {
             // get a reference to the activity if it is still there
             OrdersMasterActivity activity = activityReference.get();
 
-            // check if the activity is still available
-            if (activity == null || activity.isFinishing())
+            // check if the activity is still available; a destroyed one (rotated) has lost the
+            // dialog's window, and a finishing one still closes its dialog
+            if (activity == null || activity.isDestroyed())
                 return;
 
             activity.pd.dismiss();
+
+            if (activity.isFinishing())
+                return;
 
             if (activity.postingResult.get("Code").equals("OK")) {
                 activity.FillListsWithMasters();
@@ -343,6 +349,8 @@ public class OrdersMasterActivity extends Activity {
 
             // get a reference to the activity if it is still there
             OrdersMasterActivity activity = activityReference.get();
+            if (activity == null)
+                return null;
             activity.driverInfo = new GetDriverInfo().GetDriversValues(activity.Driver_ID);
 
             return null;
@@ -363,11 +371,15 @@ public class OrdersMasterActivity extends Activity {
             // get a reference to the activity if it is still there
             OrdersMasterActivity activity = activityReference.get();
 
-            // check if the activity is still available
-            if (activity == null || activity.isFinishing())
+            // check if the activity is still available; a destroyed one (rotated) has lost the
+            // dialog's window, and a finishing one still closes its dialog
+            if (activity == null || activity.isDestroyed())
                 return;
 
             activity.pd.dismiss();
+
+            if (activity.isFinishing())
+                return;
 
             if (activity.driverInfo.getAsString("Code").equals("OK")) {
 

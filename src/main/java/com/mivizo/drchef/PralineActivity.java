@@ -32,10 +32,10 @@ import java.util.Locale;
  */
 public class PralineActivity extends Activity {
 
-    private static RecyclerView ItemsList;
-    private static CatsAdapter mAdapter;
+    private RecyclerView ItemsList;
+    private CatsAdapter mAdapter;
 
-    private static PralineAdapter iAdapter;
+    private PralineAdapter iAdapter;
     private static StorageReference mStorageRef;
 
     private static String Current_Language = "en";
@@ -167,8 +167,9 @@ public class PralineActivity extends Activity {
         CatsList.post(new Runnable() {
             @Override
             public void run() {
-                // Jump to the last category
-                CatsList.scrollToPosition(mAdapter.getItemCount() - 1);
+                // Jump to the last category; an empty strip has no adapter and nothing to scroll
+                if (mAdapter != null)
+                    CatsList.scrollToPosition(mAdapter.getItemCount() - 1);
             }
         });
     }

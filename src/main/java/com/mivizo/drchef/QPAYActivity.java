@@ -68,8 +68,8 @@ public class QPAYActivity extends Activity {
 
         // Create post data
         final HashMap<String, String> PostData = new HashMap<>();
-        // Every value here must be non-null. URLEncoder rejects null, and that exception is only
-        // logged below, so no page loads.
+        // The token is null until registration completes, and an order may come without an id;
+        // getPostData sends a missing value as empty, so the page still loads.
         PostData.put("App_ID", getString(R.string.APP_ID));
         PostData.put("Customer_ID", Customer_ID);
         PostData.put("Customer_Token", token);
@@ -162,8 +162,8 @@ public class QPAYActivity extends Activity {
     @NonNull
     private String getPostData(HashMap<String, String> params) throws UnsupportedEncodingException {
         // Joins the entries as key=value pairs separated by "&", each side URL-encoded in UTF-8.
-        // For example, {"Order_ID":"12 3"} gives "Order_ID=12+3". Pair order follows HashMap
-        // iteration, and an empty map gives "".
+        // For example, {"Order_ID":"12 3"} gives "Order_ID=12+3" and a null value "Order_ID=".
+        // Pair order follows HashMap iteration, and an empty map gives "".
         StringBuilder result = new StringBuilder();
         boolean first = true;
         for(Map.Entry<String, String> entry : params.entrySet()) {
@@ -173,7 +173,7 @@ public class QPAYActivity extends Activity {
                 result.append("&");
             result.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
             result.append("=");
-            result.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+            result.append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
         }
         return result.toString();
     }

@@ -2,9 +2,11 @@ package com.mivizo.drchef;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -22,7 +24,9 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
 public class SetPreferenceActivity extends Activity {
@@ -146,16 +150,26 @@ public class SetPreferenceActivity extends Activity {
 
 				dba.openForRead();
 				Cursor cur = dba.GetTableData("tbl_StoredPosts");
+				// Posts whose reply is not Code OK (a server error, or "" when the connection
+				// fails) are written back after the clear, so only uploaded posts are removed.
+				List<ContentValues> notSent = new ArrayList<ContentValues>();
 				if (cur.moveToFirst()) {
 					do {
 						PostCallForStoredData pcsdObj = new PostCallForStoredData();
 						publishProgress(new String[]{"Uploading Post No. " + String.valueOf(cur.getString(cur.getColumnIndex("_id")))});
-						pcsdObj.performPostCall(cur.getString(cur.getColumnIndex("URL")), cur.getString(cur.getColumnIndex("Data")));
+						if (!pcsdObj.performPostCall(cur.getString(cur.getColumnIndex("URL")), cur.getString(cur.getColumnIndex("Data"))).contains("<Code>OK</Code>")) {
+							ContentValues post = new ContentValues();
+							DatabaseUtils.cursorRowToContentValues(cur, post);
+							notSent.add(post);
+						}
 					} while (cur.moveToNext());
 				}
 				cur.close();
 				publishProgress(new String[]{"Clearing Stored Data ..."});
 				dba.ClearTable("tbl_StoredPosts");
+				for (ContentValues post : notSent) {
+					dba.dbCreateStoredPostsRecord(post);
+				}
 				dba.close();
 			}
 			return null;

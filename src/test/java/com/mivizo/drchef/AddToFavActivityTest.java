@@ -63,6 +63,11 @@ public class AddToFavActivityTest {
         screen.findViewById(R.id.btn_OK).performClick();
         assertEquals(screen.getString(R.string.msg_Please_Define_QTY), toastText());
         assertEquals(0, count("tbl_Favorite"));
+        // Plus and minus on the cleared field: minus keeps it empty, plus starts at 1.
+        screen.findViewById(R.id.btn_Minus).performClick();
+        assertEquals("", qty.getText().toString());
+        screen.findViewById(R.id.btn_Add).performClick();
+        assertEquals("1", qty.getText().toString());
 
         qty.setText("1");
         screen.findViewById(R.id.btn_Add).performClick();
@@ -80,6 +85,19 @@ public class AddToFavActivityTest {
         assertFalse(c.moveToNext());
         c.close();
         db.close();
+    }
+
+    @Test
+    public void theAddOnLabelSaysWhatOkChecks() {
+        launchAndSync();
+        AddToFavActivity coffee = orderIcon("3", 1); // Arabic Coffee: several add-ons, at least one
+        assertEquals("Choose add-ons (required)", ((TextView) coffee.findViewById(R.id.tv_Choose_AddOn)).getText().toString());
+        coffee.findViewById(R.id.btn_OK).performClick();
+        assertEquals(coffee.getString(R.string.msg_Choose_One_Add_On), toastText());
+        AddToFavActivity soup = orderIcon("1", 1); // Lentil Soup: one add-on, none needed
+        assertEquals("Choose add-ons (optional)", ((TextView) soup.findViewById(R.id.tv_Choose_AddOn)).getText().toString());
+        soup.findViewById(R.id.btn_OK).performClick();
+        assertTrue(soup.isFinishing());
     }
 
     @Test

@@ -25,6 +25,7 @@ import android.os.Looper;
 import android.os.ResultReceiver;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -162,6 +163,16 @@ public class AddressesActivityTest {
         waitForProgress("the deletion");
         assertEquals("1", total(activity));
         assertEquals("Home", text(row(activity, 0), R.id.tv_Address_Kind));
+    }
+
+    @Test
+    public void theMapOpenedInArabicOffersEnglish() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        Intent arabic = new Intent(RuntimeEnvironment.getApplication(), AddressMapActivity.class)
+                .putExtra("Current_Language", "ar").putExtra("myLastLocation", fix).putExtra("Operation_Kind", "Add");
+        AddressMapActivity map = Robolectric.buildActivity(AddressMapActivity.class, arabic).setup().get();
+        ImageView flipper = map.findViewById(R.id.btn_Language_Flipper);
+        assertEquals(R.drawable.ic_english_full, shadowOf(flipper.getDrawable()).getCreatedFromResId());
     }
 
     private static GoogleMap mapOf(AddressMapActivity map) {

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -42,6 +43,16 @@ public class ContactsActivityTest {
     static Map<String, String> guest(Backend backend, String phone) {
         for (Map<String, String> g : new ArrayList<>(backend.guests)) if (phone.equals(g.get("Col_Mobile"))) return g;
         return null;
+    }
+
+    @Test
+    public void typedTextStaysWhenTheAppIsLeftAndReturnedTo() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ContactsActivity.class)
+                .putExtra("Current_Language", "en");
+        ActivityController<ContactsActivity> controller = Robolectric.buildActivity(ContactsActivity.class, start).setup();
+        ((EditText) controller.get().findViewById(R.id.edt_contacts_FullName)).setText("Sara Ali");
+        controller.pause().stop().restart().start().resume();
+        assertEquals("Sara Ali", ((EditText) controller.get().findViewById(R.id.edt_contacts_FullName)).getText().toString());
     }
 
     @Test

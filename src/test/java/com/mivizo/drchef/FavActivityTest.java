@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -118,15 +119,15 @@ public class FavActivityTest {
         basket("101", 1, 18.0, "201", 2, 50.0, "401", 1, 25.0);
         FavActivity screen = openBasket();
         assertEquals("We take orders every day from 11:00 AM to 11:00 PM", text(screen, R.id.tv_Timing_Message));
-        assertEquals("4 item(s), total 143.0", text(screen, R.id.tv_TotalItems));
+        assertEquals("4 item(s), total 143.00", text(screen, R.id.tv_TotalItems));
         assertEquals("Grilled Chicken", text(row(screen, 3, 1), R.id.item_nameTxt));
         assertEquals("100.0", text(row(screen, 3, 1), R.id.item_totalTxt));
 
         row(screen, 3, 0).findViewById(R.id.btn_Fav_Inc).performClick();
-        assertEquals("5 item(s), total 161.0", text(screen, R.id.tv_TotalItems));
+        assertEquals("5 item(s), total 161.00", text(screen, R.id.tv_TotalItems));
         assertEquals("2", text(row(screen, 3, 0), R.id.item_qtyTxt));
         row(screen, 3, 1).findViewById(R.id.btn_Fav_Dec).performClick();
-        assertEquals("4 item(s), total 111.0", text(screen, R.id.tv_TotalItems));
+        assertEquals("4 item(s), total 111.00", text(screen, R.id.tv_TotalItems));
         row(screen, 3, 1).findViewById(R.id.btn_Fav_Dec).performClick(); // at 1, minus removes the row
         assertEquals("3 item(s), total 61.0", text(screen, R.id.tv_TotalItems));
         row(screen, 2, 1).findViewById(R.id.btn_Fav_Delete).performClick();
@@ -137,9 +138,13 @@ public class FavActivityTest {
         screen.getWindow().getDecorView().findViewsWithText(clear, "Clear", View.FIND_VIEWS_WITH_TEXT);
         clear.get(0).performClick();
         assertEquals(0, count("tbl_Favorite"));
-        assertEquals("0 item(s), total 0.0", text(screen, R.id.tv_TotalItems));
+        assertEquals("0 item(s), total 0.00", text(screen, R.id.tv_TotalItems));
         ListView list = screen.findViewById(R.id.lv_favs);
         assertEquals(list.getHeaderViewsCount(), list.getAdapter().getCount());
+
+        // Decimal prices add up to a money value.
+        basket("101", 3, 18.1);
+        assertEquals("3 item(s), total 54.30", text(openBasket(), R.id.tv_TotalItems));
     }
 
     @Test
@@ -165,9 +170,9 @@ public class FavActivityTest {
         screen.findViewById(R.id.btn_PostOrder).performClick();
         next(0);
         next(R.id.rb_Delivery);
-        assertEquals("3 item(s), total 73.0", text(screen, R.id.tv_TotalItems));
+        assertEquals("3 item(s), total 73.00", text(screen, R.id.tv_TotalItems));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_Order_Cancel).performClick();
-        assertEquals("2 item(s), total 63.0", text(screen, R.id.tv_TotalItems));
+        assertEquals("2 item(s), total 63.00", text(screen, R.id.tv_TotalItems));
 
         // The store closes: the basket opened offline shows the stored settings' closed message,
         // and with the network back an order is refused.
@@ -199,7 +204,7 @@ public class FavActivityTest {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_Remarks_Dialog_Remarks)).setText("Ring twice");
         next(0);                                // remarks
         next(R.id.rb_Delivery);                 // delivery or pickup: the delivery charge joins the basket
-        assertEquals("2 item(s), total 55.0", text(screen, R.id.tv_TotalItems));
+        assertEquals("2 item(s), total 55.00", text(screen, R.id.tv_TotalItems));
         Spinner addresses = ShadowDialog.getLatestDialog().findViewById(R.id.sp_Address_Kind);
         assertEquals("Home", addresses.getSelectedItem());
         next(0);                                // address
@@ -222,6 +227,32 @@ public class FavActivityTest {
         assertEquals("Ring twice", order.get("Master_Remarks"));
         assertEquals(Arrays.asList("201x1", "7061x1"), linesOf(order.get("Master_ID")));
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void backOnTheAddressStepOrARefusedOrderTakesTheDeliveryChargeOut() {
+        registeredCustomer(true);
+        launchAndSync();
+        basket("201", 1, 45.0);
+        FavActivity screen = openBasket();
+        screen.findViewById(R.id.btn_PostOrder).performClick();
+        next(0);                                // remarks
+        next(R.id.rb_Delivery);                 // the delivery charge joins the basket
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1 item(s), total 45.00", text(screen, R.id.tv_TotalItems));
+
+        // The server no longer knows the customer and refuses the delivery order.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("Customer_ID", "999999").commit();
+        screen.findViewById(R.id.btn_PostOrder).performClick();
+        next(0);
+        next(R.id.rb_Delivery);
+        next(0);
+        next(R.id.rb_Use_Rewards_No);
+        Dialog posting = next(R.id.rb_Pay_On_Delivery);
+        waitFor("the order", () -> !posting.isShowing());
+        assertEquals("Error, No Matching Results!", toastText());
+        assertEquals("1 item(s), total 45.00", text(screen, R.id.tv_TotalItems));
     }
 
     @Test
@@ -258,5 +289,11 @@ public class FavActivityTest {
         assertTrue(page, page.contains("Order_ID=" + order.get("Master_ID")));
         assertTrue(page, page.contains("Customer_ID=" + customer));
         assertEquals("False", order.get("Payment_Received"));
+
+        // Without an order id the page still loads.
+        pay.removeExtra("Master_ID");
+        QPAYActivity noId = Robolectric.buildActivity(QPAYActivity.class, pay).setup().get();
+        page = shadowOf((WebView) noId.findViewById(R.id.wv_Q_Pay)).getLastLoadedUrl();
+        assertTrue(page, page.contains("Order_ID=") && page.contains("Customer_ID=" + customer));
     }
 }

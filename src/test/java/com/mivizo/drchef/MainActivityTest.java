@@ -77,7 +77,13 @@ public class MainActivityTest {
     @Test
     public void choosingArabicStoresItAndTheScreensFollow() {
         ActivityController<MainActivity> controller = launchAndSync();
+        MainActivity first = controller.get();
         MainActivity home = chooseLanguage(controller, R.id.btn_Choose_Arabic);
+        // The screen it replaced no longer turns its social line.
+        TextView oldLine = first.findViewById(R.id.tv_SocialAddress);
+        String shown = oldLine.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(shown, oldLine.getText().toString());
         assertEquals("ar", prefs.getString("App_Language", ""));
         assertFalse(prefs.getBoolean("isFirstRun", true));
         assertEquals("ar", home.getResources().getConfiguration().locale.getLanguage());

@@ -62,6 +62,12 @@ public class MenuCatsActivityTest {
                 shadowOf(bitmapOf(grid.getChildAt(0).findViewById(R.id.img_CatImage))).getCreatedFromPath());
         assertEquals(R.drawable.placeholder,
                 shadowOf(bitmapOf(grid.getChildAt(2).findViewById(R.id.img_CatImage))).getCreatedFromResId());
+        // One spacing between cells, also after the language is flipped (and back).
+        assertEquals(1, grid.getItemDecorationCount());
+        for (int flip = 0; flip < 2; flip++) {
+            cats.findViewById(R.id.btn_Language_Flipper).performClick();
+            assertEquals(1, ((RecyclerView) cats.findViewById(R.id.items_gridview)).getItemDecorationCount());
+        }
 
         grid.getChildAt(1).findViewById(R.id.img_CatImage).performClick();
         Intent items = shadowOf(cats).getNextStartedActivity();

@@ -37,5 +37,13 @@ public class MyFirebaseMessagingServiceTest {
         Notification n = shadowOf(nm).getNotification(0);
         assertEquals("Firebase Push Notification", shadowOf(n).getContentTitle().toString());
         assertEquals("Two pralines for one", shadowOf(n).getContentText().toString());
+
+        // A data-only message (no notification part) leaves the shown notification as it is.
+        Intent data = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "/topics/news")
+                .putExtra("Master_ID", "5003");
+        service.onStartCommand(data, 0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(nm).size());
+        assertEquals("Two pralines for one", shadowOf(shadowOf(nm).getNotification(0)).getContentText().toString());
     }
 }

@@ -6,6 +6,7 @@ import static com.mivizo.drchef.TestSupport.launchAndSync;
 import static com.mivizo.drchef.TestSupport.toastText;
 import static com.mivizo.drchef.TestSupport.waitForProgress;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,7 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +76,20 @@ public class OrdersMasterActivityTest {
 
         delivered.findViewById(R.id.btn_ShowDriverDetails).performClick();
         assertEquals(activity.getString(R.string.msg_Order_Status_Not_With_Delivery_Driver), toastText());
+    }
+
+    @Test
+    public void leavingWhileTheOrdersLoadClosesTheProgressDialog() {
+        backend();
+        List<Runnable> request = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(request::add); // held until the user has left
+        Intent orders = new Intent(RuntimeEnvironment.getApplication(), OrdersMasterActivity.class)
+                .putExtra("Current_Language", "en");
+        OrdersMasterActivity activity = Robolectric.buildActivity(OrdersMasterActivity.class, orders).setup().get();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        activity.finish();
+        request.get(0).run();
+        waitForProgress("the orders");
     }
 
     /** The list row of that order, as the list shows it. */

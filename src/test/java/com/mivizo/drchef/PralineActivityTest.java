@@ -1,5 +1,6 @@
 package com.mivizo.drchef;
 
+import static com.mivizo.drchef.TestSupport.clickText;
 import static com.mivizo.drchef.TestSupport.launchAndSync;
 import static com.mivizo.drchef.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -7,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,6 +28,17 @@ public class PralineActivityTest {
 
     private static String name(RecyclerView list, int row, int id) {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void anEmptyStripScrollsWithoutAFault() {
+        // Nothing synced yet, so the pastry kind has no categories.
+        Intent pastry = new Intent(RuntimeEnvironment.getApplication(), PralineActivity.class)
+                .putExtra("Current_Language", "en").putExtra("Current_Kind", "Pastry");
+        PralineActivity screen = Robolectric.buildActivity(PralineActivity.class, pastry).setup().get();
+        clickText(screen.getWindow().getDecorView(), ">");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((RecyclerView) screen.findViewById(R.id.cats_gridview)).getChildCount());
     }
 
     @Test

@@ -10,7 +10,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -83,7 +85,7 @@ public class SetPreferenceActivityTest {
     }
 
     @Test
-    public void uploadSendsTheContactKeptOfflineAndEmptiesStoredPosts() {
+    public void uploadSendsTheContactKeptOfflineAndKeepsWhatWasNotSent() {
         Backend backend = backend();
         String phone = "7" + (System.nanoTime() % 10000000);
         TestSupport.setOnline(false);
@@ -95,10 +97,27 @@ public class SetPreferenceActivityTest {
         press(settings, R.id.btn_UploadStoredPosts, "Finish Uploading Stored Posts");
         assertEquals(1, count("tbl_StoredPosts"));
 
+        // A second post kept for a server that is down (nothing answers on its port).
+        String down = "https://api.ordering-backend.example:8443/services/Express_RegisterGuest.asmx/RegGuest";
+        DatabaseAdapter db = new DatabaseAdapter(settings).open();
+        ContentValues post = new ContentValues();
+        post.put("_id", db.GetNewRecordID("tbl_StoredPosts", "_id"));
+        post.put("URL", down);
+        post.put("Data", "Col_Name=Later");
+        db.dbCreateStoredPostsRecord(post);
+        db.close();
+
         TestSupport.setOnline(true);
         press(settings, R.id.btn_UploadStoredPosts, "Finish Uploading Stored Posts");
         assertNotNull(ContactsActivityTest.guest(backend, phone));
         assertEquals("Kept Offline", ContactsActivityTest.guest(backend, phone).get("Col_Name"));
-        assertEquals(0, count("tbl_StoredPosts"));
+        // The sent post is gone; the one that could not be sent is kept for the next upload.
+        db = new DatabaseAdapter(settings).openForRead();
+        Cursor kept = db.GetTableData("tbl_StoredPosts");
+        assertEquals(1, kept.getCount());
+        kept.moveToFirst();
+        assertEquals(down, kept.getString(kept.getColumnIndex("URL")));
+        kept.close();
+        db.close();
     }
 }
