@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * List adapter for favourites. Delete, increment and decrement buttons write straight to the
@@ -128,7 +129,7 @@ public class FavAdapter extends BaseAdapter {
 
     /**
      * The record is deleted first, so the count and total read afterwards exclude it. The label is
-     * count + prefix + total + suffix, e.g. 3 and 45.5 give "3" + prefix + "45.5" + suffix.
+     * count + prefix + total + suffix, e.g. 3 and 45.5 give "3" + prefix + "45.50" + suffix.
      */
     private void RemoveFavRow(int position) {
         DatabaseAdapter fav_database = new DatabaseAdapter(ctx);
@@ -145,7 +146,7 @@ public class FavAdapter extends BaseAdapter {
         searchArrayList.remove(position);
         notifyDataSetChanged();
 
-        String txt_ItemInList = String.valueOf(fav_Count) + this.ctx.getString(R.string.txt_ItemInList_Prefix) + String.valueOf(fav_TotalPrice) + this.ctx.getString(R.string.txt_ItemInList_Suffix);
+        String txt_ItemInList = String.valueOf(fav_Count) + this.ctx.getString(R.string.txt_ItemInList_Prefix) + String.format(Locale.US, "%.2f", fav_TotalPrice) + this.ctx.getString(R.string.txt_ItemInList_Suffix);
         this.tv_Total.setText(txt_ItemInList);
     }
 

@@ -150,7 +150,7 @@ public class SetPreferenceActivity extends Activity {
 
 				dba.openForRead();
 				Cursor cur = dba.GetTableData("tbl_StoredPosts");
-				// Posts whose reply is not Code OK (a server error, or "" when the connection
+				// Posts whose reply is not Code OK (a server error, or the error XML when the connection
 				// fails) are written back after the clear, so only uploaded posts are removed.
 				List<ContentValues> notSent = new ArrayList<ContentValues>();
 				if (cur.moveToFirst()) {

@@ -130,9 +130,9 @@ public class FavActivityTest {
         row(screen, 3, 1).findViewById(R.id.btn_Fav_Dec).performClick();
         assertEquals("4 item(s), total 111.00", text(screen, R.id.tv_TotalItems));
         row(screen, 3, 1).findViewById(R.id.btn_Fav_Dec).performClick(); // at 1, minus removes the row
-        assertEquals("3 item(s), total 61.0", text(screen, R.id.tv_TotalItems));
+        assertEquals("3 item(s), total 61.00", text(screen, R.id.tv_TotalItems));
         row(screen, 2, 1).findViewById(R.id.btn_Fav_Delete).performClick();
-        assertEquals("2 item(s), total 36.0", text(screen, R.id.tv_TotalItems));
+        assertEquals("2 item(s), total 36.00", text(screen, R.id.tv_TotalItems));
         assertEquals(1, count("tbl_Favorite"));
 
         ArrayList<View> clear = new ArrayList<>();
