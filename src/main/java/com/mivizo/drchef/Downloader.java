@@ -16,10 +16,10 @@ public class Downloader {
 	static final int POST_PROGRESS = 1;
 
 	/**
-	 * Never throws, because an IOException is only logged. The caller cannot tell a failed
-	 * download from a good one, and the file may hold partial data.
+	 * Never throws: an IOException is logged and false is returned, and the file may then hold
+	 * partial data.
 	 */
-	public static void DownloadFromUrl(String DownloadUrl, FileOutputStream fileOutput) {
+	public static boolean DownloadFromUrl(String DownloadUrl, FileOutputStream fileOutput) {
            try {
 				myTag = "Downloader";
 				Log.d(myTag, DownloadUrl);
@@ -46,7 +46,8 @@ public class Downloader {
                
            } catch (IOException e) {
                Log.d(myTag, "Error: " + e);
+               return false;
            	}
-           return;
+           return true;
 	}
 }

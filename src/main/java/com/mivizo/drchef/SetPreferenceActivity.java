@@ -229,21 +229,25 @@ public class SetPreferenceActivity extends Activity {
 
 				Cursor cur = dba2.GetTableData("tbl_ImagesToDownload");
 				String Total = String.valueOf(cur.getCount());
+				// The date moves on only when every image arrived, so a failed one is fetched again.
+				boolean allDownloaded = true;
 				if (cur.moveToFirst()) {
 					int counter = 1;
 					do {
 						publishProgress(new String[]{"Downloading " + cur.getString(cur.getColumnIndex("Image_ID")) + " - Image "  + String.valueOf(counter) + " of " + Total});
-						DownLoadImage(cur.getString(cur.getColumnIndex("Image_URL")), cur.getString(cur.getColumnIndex("Image_ID")));
+						allDownloaded &= DownLoadImage(cur.getString(cur.getColumnIndex("Image_URL")), cur.getString(cur.getColumnIndex("Image_ID")));
 						counter++;
 					} while (cur.moveToNext());
 				}
 				cur.close();
 				dba2.close();
 
-				SharedPreferences.Editor editor = prefs.edit();
-				editor.putString("Images_LastUpdated", getUTCDate());
-				Log.d("UTC Time is", getUTCDate());
-				editor.commit();
+				if (allDownloaded) {
+					SharedPreferences.Editor editor = prefs.edit();
+					editor.putString("Images_LastUpdated", getUTCDate());
+					Log.d("UTC Time is", getUTCDate());
+					editor.commit();
+				}
 			}
 
 			return null;
@@ -262,12 +266,15 @@ public class SetPreferenceActivity extends Activity {
 		}
 	}
 
-	private void DownLoadImage(String ImageAddress, String ImageFileName) {
+	/** A failed download removes its partial file, so the screens fetch that image from Storage. */
+	private boolean DownLoadImage(String ImageAddress, String ImageFileName) {
 		try {
-			Downloader.DownloadFromUrl(ImageAddress, openFileOutput(ImageFileName, Context.MODE_PRIVATE));
+			if (Downloader.DownloadFromUrl(ImageAddress, openFileOutput(ImageFileName, Context.MODE_PRIVATE))) return true;
+			deleteFile(ImageFileName);
 		} catch (FileNotFoundException e) {
 			Log.e("Image Not Found", ImageFileName + e.getMessage());
 		}
+		return false;
 	}
 
 	private boolean isNetworkAvailable() {

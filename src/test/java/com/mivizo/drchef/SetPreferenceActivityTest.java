@@ -7,6 +7,7 @@ import static com.mivizo.drchef.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetPreferenceActivityTest {
@@ -76,6 +85,28 @@ public class SetPreferenceActivityTest {
         assertTrue(new File(files, "Logo.png").exists() && new File(files, "AboutUs_DrChef.jpg").exists());
         assertTrue(prefs.getString("Images_LastUpdated", "").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertNotEquals("2026-09-01 00:00:00", prefs.getString("Images_LastUpdated", ""));
+
+        // With the image host unreachable (the list still answers), no empty file is left and the date stays.
+        prefs.edit().putString("Images_LastUpdated", "2026-09-01 00:00:00").commit();
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(uri.getScheme().equals("http")
+                        ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)) : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            press(settings, R.id.btn_DownloadUpdatedImages, "Finish Downloading Updated Images");
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        assertFalse(new File(files, "Logo.png").exists());
+        assertEquals("2026-09-01 00:00:00", prefs.getString("Images_LastUpdated", ""));
 
         press(settings, R.id.btn_DownloadAsstes, "Finish Downloading Assets");
         assertTrue(count("tbl_Cats") > 0);
