@@ -145,8 +145,8 @@ public class AddressMapActivity extends FragmentActivity
         Intent intent = new Intent(this, FetchAddressIntentService.class);
         // The receiver and the location travel under these string keys, and the service has to
         // read them under the same keys.
-        intent.putExtra("com.google.android.gms.location.sample.locationaddress.RECEIVER", mResultReceiver);
-        intent.putExtra("com.google.android.gms.location.sample.locationaddress.LOCATION_DATA_EXTRA", address_Location);
+        intent.putExtra(Constants.RECEIVER, mResultReceiver);
+        intent.putExtra(Constants.LOCATION_DATA_EXTRA, address_Location);
         startService(intent);
     }
 
@@ -253,7 +253,7 @@ public class AddressMapActivity extends FragmentActivity
 
             // The address string
             // or an error message sent from the intent service.
-            String mAddressOutput = resultData.getString("com.google.android.gms.location.sample.locationaddress.RESULT_DATA_KEY");
+            String mAddressOutput = resultData.getString(Constants.RESULT_DATA_KEY);
             if (mAddressOutput == null)
             {
                 mAddressOutput = "";
@@ -261,7 +261,7 @@ public class AddressMapActivity extends FragmentActivity
 
             // Code 0 is treated as success. The address text is only logged and is not stored in
             // any field.
-            if (resultCode == 0)
+            if (resultCode == Constants.SUCCESS_RESULT)
             {
                 Log.d("Hello", getString(R.string.address_found));
                 Log.d("Address", mAddressOutput);

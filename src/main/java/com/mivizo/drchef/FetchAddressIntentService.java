@@ -33,7 +33,7 @@ public class FetchAddressIntentService extends IntentService {
         String errorMessage = "";
         // Extra keys must match the sender's strings exactly, or the receiver and location come
         // back null.
-        mReceiver = (ResultReceiver) intent.getParcelableExtra("com.google.android.gms.location.sample.locationaddress.RECEIVER");
+        mReceiver = (ResultReceiver) intent.getParcelableExtra(Constants.RECEIVER);
 
         // Check if receiver was properly registered.
         if (mReceiver == null) {
@@ -43,7 +43,7 @@ public class FetchAddressIntentService extends IntentService {
 
         // Get the location passed to this service through an extra.
         Location location = (Location) intent.getParcelableExtra(
-                "com.google.android.gms.location.sample.locationaddress.LOCATION_DATA_EXTRA");
+                Constants.LOCATION_DATA_EXTRA);
 
         // Make sure that the location data was really sent over through an extra. If it wasn't,
         // send an error message and return.
@@ -52,7 +52,7 @@ public class FetchAddressIntentService extends IntentService {
             Log.wtf(TAG, errorMessage);
             // Result code 1 means failure with a message; 0 means success with the joined address
             // lines.
-            deliverResultToReceiver(1, errorMessage);
+            deliverResultToReceiver(Constants.FAILURE_RESULT, errorMessage);
             return;
         }
 
@@ -94,7 +94,7 @@ public class FetchAddressIntentService extends IntentService {
                 errorMessage1 = getString(R.string.no_address_found);
                 Log.e(TAG, errorMessage1);
             }
-            deliverResultToReceiver(1, errorMessage1);
+            deliverResultToReceiver(Constants.FAILURE_RESULT, errorMessage1);
         } else {
             Address address = addresses.get(0);
             ArrayList<String> addressFragments = new ArrayList<String>();
@@ -105,7 +105,7 @@ public class FetchAddressIntentService extends IntentService {
                 addressFragments.add(address.getAddressLine(i));
             }
             Log.i(TAG, getString(R.string.address_found));
-            deliverResultToReceiver(0,
+            deliverResultToReceiver(Constants.SUCCESS_RESULT,
                     TextUtils.join(System.getProperty("line.separator"), addressFragments));
         }
     }
@@ -115,7 +115,7 @@ public class FetchAddressIntentService extends IntentService {
      */
     private void deliverResultToReceiver(int resultCode, String message) {
         Bundle bundle = new Bundle();
-        bundle.putString("com.google.android.gms.location.sample.locationaddress.RESULT_DATA_KEY", message);
+        bundle.putString(Constants.RESULT_DATA_KEY, message);
         mReceiver.send(resultCode, bundle);
     }
 }

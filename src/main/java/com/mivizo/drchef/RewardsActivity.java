@@ -175,7 +175,7 @@ public class RewardsActivity extends Activity {
 			super.onPreExecute();
 			RewardsActivity activity = activityReference.get();
 			activity.pd = new ProgressDialog(activity);
-			activity.pd.requestWindowFeature(1);
+			activity.pd.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			activity.pd.setMessage(activity.getString(R.string.pd_Getting_Rewards));
 			activity.pd.setCancelable(false);
 			activity.pd.setCanceledOnTouchOutside(false);
