@@ -239,7 +239,7 @@ public class AddressesActivity extends Activity
     public void FillListsWithAddresses()
     {
         /*===== Declare needed resources to fill in the list =====*/
-        android.widget.TextView tv_Total_Addresses = (android.widget.TextView) findViewById(R.id.tv_Total_Addresses);
+        TextView tv_Total_Addresses = (TextView) findViewById(R.id.tv_Total_Addresses);
         ListView lvAddresses = (ListView) findViewById(R.id.lv_Addresses);
         ArrayList<AddressesSearch> AddressesSearchList = new ArrayList<>();
 

@@ -382,7 +382,7 @@ public class DatabaseAdapter {
 	
 	void dbDeleteFavDeliveryRecord()
 	{
-		db.delete(FavoriteTable_Name,Item_ID+"=?",new String[]{String.valueOf("7061")});
+		db.delete(FavoriteTable_Name,Item_ID+"=?",new String[]{"7061"});
 	}
 	
 	void dbDeleteFavRecord(String fav_id)
@@ -532,12 +532,12 @@ public class DatabaseAdapter {
             	{
             		if(language.equals("en"))
             		{
-            			String temp = c.getString(c.getColumnIndex("Item_Name_en")) +  ", " .toString() + c.getString(c.getColumnIndex("Item_Price_en")) + " " .toString() + c.getString(c.getColumnIndex("Item_Currency_en"));
+            			String temp = c.getString(c.getColumnIndex("Item_Name_en")) +  ", " + c.getString(c.getColumnIndex("Item_Price_en")) + " " + c.getString(c.getColumnIndex("Item_Currency_en"));
             			addons_list.add(temp);
             		}
             		else
             		{
-            			String temp = c.getString(c.getColumnIndex("Item_Name_ar")) +  ", " .toString() + c.getString(c.getColumnIndex("Item_Price_ar")) + " " .toString() + c.getString(c.getColumnIndex("Item_Currency_ar"));
+            			String temp = c.getString(c.getColumnIndex("Item_Name_ar")) +  ", " + c.getString(c.getColumnIndex("Item_Price_ar")) + " " + c.getString(c.getColumnIndex("Item_Currency_ar"));
             			addons_list.add(temp);
             		}
             		c.moveToNext();

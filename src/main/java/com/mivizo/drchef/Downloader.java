@@ -25,7 +25,6 @@ public class Downloader {
 				Log.d(myTag, DownloadUrl);
 			   
                URL url = new URL(DownloadUrl);
-               System.currentTimeMillis();
 
                URLConnection ucon = url.openConnection();
                InputStream inputStream = ucon.getInputStream();

@@ -707,7 +707,7 @@ public class FavActivity extends Activity {
 			// Without a network the store status is never fetched, and checkStoreStatus stays
 			// null.
 			if (isNetworkAvailable()) {
-				publishProgress(new String[] { getString(R.string.pd_Checking_Store) });
+				publishProgress(getString(R.string.pd_Checking_Store));
 				GetAppSettings check = new GetAppSettings();
 				checkStoreStatus = check.GetSettingsValues(FavActivity.this);
 			}

@@ -48,7 +48,7 @@ public class FavAdapter extends BaseAdapter {
      * the position.
      */
     private long getFavRec_ID(int position) {
-        return ((FavSearch) searchArrayList.get(position)).getRec_ID();
+        return searchArrayList.get(position).getRec_ID();
     }
 
     public long getItemId(int position) {

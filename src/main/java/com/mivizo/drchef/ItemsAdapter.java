@@ -269,7 +269,6 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.ItemsViewHol
      * the language.
      */
     private void ShowQtyDialog(int index) {
-        getItemRec_ID(index);
         Intent intent = new Intent(ctx, AddToFavActivity.class);
         intent.putExtra("Current_Language", Current_Language);
         intent.putExtra("Selected_Item_ID", String.valueOf(itemsList.get(index).getMenu_Item_ID()));
@@ -355,9 +354,8 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.ItemsViewHol
      * placeholder drawable is shown. The view is tagged with the path, so a download finishing
      * after the holder was recycled leaves the new row's image alone.
      */
-    private void assignFirebaseImage(ImageView item_iconImg,String getImagePath) {
+    private void assignFirebaseImage(ImageView item_iconImg,String ImagePath) {
 
-        String ImagePath = getImagePath;
         item_iconImg.setTag(ImagePath);
         File imgFile = new File(ctx.getFilesDir().toString() + "/" + ImagePath);
 

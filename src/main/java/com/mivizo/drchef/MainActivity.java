@@ -901,11 +901,9 @@ public class MainActivity extends Activity {
     //region Time Converter
     private static String getUTCDate() {
         SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String zone = "UTC";
-        sd.setTimeZone(TimeZone.getTimeZone(zone));
-        String cd = sd.format(new Date());
+        sd.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        return cd;
+        return sd.format(new Date());
     }
     //endregion
 }

@@ -91,9 +91,6 @@ public class PralineAdapter extends RecyclerView.Adapter<PralineAdapter.PralineV
     @Override
     public void onBindViewHolder(PralineViewHolder holder, int position) {
         final String ItemImage = pralinesList.get(position).getItem_Image();
-        pralinesList.get(position).getItem_Name();
-        pralinesList.get(position).getItem_About();
-        pralinesList.get(position).getRec_ID();
 
         holder.vItemName.setText(pralinesList.get(position).getItem_Name());
         // The image file name is relative to the files directory; the same name is used locally

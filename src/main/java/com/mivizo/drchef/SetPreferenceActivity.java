@@ -91,27 +91,27 @@ public class SetPreferenceActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			if (isNetworkAvailable()) {
-				publishProgress(new String[]{"Downloading Settings"});
+				publishProgress("Downloading Settings");
 				GetProfileSettings profSettObj = new GetProfileSettings();
 				profSettObj.GetSettingsValues(SetPreferenceActivity.this);
 
-				publishProgress(new String[]{"Downloading Categories"});
+				publishProgress("Downloading Categories");
 				GetCats gcObj = new GetCats();
 				gcObj.GetCatsValues(SetPreferenceActivity.this);
 
-				publishProgress(new String[]{"Downloading Items Names & Descriptions"});
+				publishProgress("Downloading Items Names & Descriptions");
 				GetItems giObj = new GetItems();
 				giObj.GetItemsValues(SetPreferenceActivity.this);
 
-				publishProgress(new String[]{"Downloading Promotions"});
+				publishProgress("Downloading Promotions");
 				GetPromotions gpObj = new GetPromotions();
 				gpObj.GetPromos(SetPreferenceActivity.this);
 
-				publishProgress(new String[]{"Downloading About Us Paragraph"});
+				publishProgress("Downloading About Us Paragraph");
 				GetAboutUs gauObj = new GetAboutUs();
 				gauObj.GetAboutUsValues(SetPreferenceActivity.this);
 
-				publishProgress(new String[]{"Downloading Express Questions"});
+				publishProgress("Downloading Express Questions");
 				GetQuestions gqObj = new GetQuestions();
 				gqObj.GetQuestionsValues(SetPreferenceActivity.this);
 			}
@@ -156,7 +156,7 @@ public class SetPreferenceActivity extends Activity {
 				if (cur.moveToFirst()) {
 					do {
 						PostCallForStoredData pcsdObj = new PostCallForStoredData();
-						publishProgress(new String[]{"Uploading Post No. " + String.valueOf(cur.getString(cur.getColumnIndex("_id")))});
+						publishProgress("Uploading Post No. " + String.valueOf(cur.getString(cur.getColumnIndex("_id"))));
 						if (!pcsdObj.performPostCall(cur.getString(cur.getColumnIndex("URL")), cur.getString(cur.getColumnIndex("Data"))).contains("<Code>OK</Code>")) {
 							ContentValues post = new ContentValues();
 							DatabaseUtils.cursorRowToContentValues(cur, post);
@@ -165,7 +165,7 @@ public class SetPreferenceActivity extends Activity {
 					} while (cur.moveToNext());
 				}
 				cur.close();
-				publishProgress(new String[]{"Clearing Stored Data ..."});
+				publishProgress("Clearing Stored Data ...");
 				dba.ClearTable("tbl_StoredPosts");
 				for (ContentValues post : notSent) {
 					dba.dbCreateStoredPostsRecord(post);
@@ -206,7 +206,7 @@ public class SetPreferenceActivity extends Activity {
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
 				if (getAllImages) {
 					fMask = "1971-01-12 00:00:01";
-					publishProgress(new String[]{"Deleting Old Assets"});
+					publishProgress("Deleting Old Assets");
 					File[] fileCollection = new File(getFilesDir().toString() + "/").listFiles();
 					if (fileCollection != null) {
 						for (int i = 0; i < fileCollection.length; i++) {
@@ -218,12 +218,12 @@ public class SetPreferenceActivity extends Activity {
 					fMask = prefs.getString("Images_LastUpdated", "1971-01-12 00:00:01");
 				}
 
-				publishProgress(new String[]{"Preparing Empty List"});
+				publishProgress("Preparing Empty List");
 				DatabaseAdapter dba2 = new DatabaseAdapter(getApplicationContext());
 				dba2.open();
 				dba2.ClearTable("tbl_ImagesToDownload");
 
-				publishProgress(new String[]{"Checking For Images On The Cloud"});
+				publishProgress("Checking For Images On The Cloud");
 				GetImagesList gltd = new GetImagesList();
 				gltd.GetImagesToDownload(ctx, fMask);
 
@@ -234,7 +234,7 @@ public class SetPreferenceActivity extends Activity {
 				if (cur.moveToFirst()) {
 					int counter = 1;
 					do {
-						publishProgress(new String[]{"Downloading " + cur.getString(cur.getColumnIndex("Image_ID")) + " - Image "  + String.valueOf(counter) + " of " + Total});
+						publishProgress("Downloading " + cur.getString(cur.getColumnIndex("Image_ID")) + " - Image "  + String.valueOf(counter) + " of " + Total);
 						allDownloaded &= DownLoadImage(cur.getString(cur.getColumnIndex("Image_URL")), cur.getString(cur.getColumnIndex("Image_ID")));
 						counter++;
 					} while (cur.moveToNext());
