@@ -834,7 +834,7 @@ public class DatabaseAdapter {
 	/**
 	 * Every column is emitted as a string value. An empty table gives an empty array.
 	 */
-	JSONArray getFavJason() 
+	JSONArray getFavJson() 
 	{
 		Cursor cursor =  db.rawQuery("SELECT * FROM " + FavoriteTable_Name,  null);
 		JSONArray resultSet = new JSONArray();

@@ -62,7 +62,7 @@ class RegOrder {
 		// Order details come from the stored favorites
 		DatabaseAdapter dba = new DatabaseAdapter(context) ;
 		dba.openForRead() ;
-		JSONArray OrderDetails = dba.getFavJason() ;
+		JSONArray OrderDetails = dba.getFavJson() ;
 		dba.close();
 
 		// Build the request
