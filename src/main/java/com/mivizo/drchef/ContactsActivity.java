@@ -137,14 +137,14 @@ public class ContactsActivity extends Activity {
 			tf0 = Typeface.createFromAsset(getAssets(),"fonts/KoufiyaLT-Regular.ttf");
 		}
 		
-		TextView tv_CurrentMainDish 			  = (TextView)findViewById(R.id.tv_CustomerSatisfactionSurvey);		
+		TextView tv_ContactUs 			  = (TextView)findViewById(R.id.tv_CustomerSatisfactionSurvey);		
 		TextView tv_contacts_FullName 			  = (TextView)findViewById(R.id.tv_contacts_FullName);		
 		TextView tv_contacts_PhoneNo 			  = (TextView)findViewById(R.id.tv_contacts_PhoneNo);		
 		TextView tv_contacts_Email_Address 			  = (TextView)findViewById(R.id.tv_contacts_Email_Address);		
 		
 		Button btn_Send 		  = (Button)findViewById(R.id.btn_Send);		
 		
-		tv_CurrentMainDish.setTypeface(tf0);
+		tv_ContactUs.setTypeface(tf0);
 		tv_contacts_FullName.setTypeface(tf0);
 		tv_contacts_PhoneNo.setTypeface(tf0);
 		tv_contacts_Email_Address.setTypeface(tf0);

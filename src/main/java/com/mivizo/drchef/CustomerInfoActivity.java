@@ -248,10 +248,10 @@ public class CustomerInfoActivity extends Activity {
             if (Customer_Mobile_No_Verified.equals("False")) {
                 ShowToast(getString(R.string.toast_Please_Verify_Your_Mobile_Number_First));
             } else {
-                Intent mainActivity = new Intent(CustomerInfoActivity.this, ExpressActivity.class);
+                Intent myFeedback = new Intent(CustomerInfoActivity.this, ExpressActivity.class);
                 //Passing Intent Extras
-                mainActivity.putExtra("Current_Language", Current_Language);
-                startActivity(mainActivity);
+                myFeedback.putExtra("Current_Language", Current_Language);
+                startActivity(myFeedback);
             }
         }
     }

@@ -356,8 +356,8 @@ public class ExpressActivity extends Activity {
     private class PostIt extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... arg0) {
-            RegAnswers clickedItem = new RegAnswers();
-            postingResult = clickedItem.RegAnswersValues(ExpressActivity.this, Q1_Value, Q2_Value, Q3_Value, Phone_No, Comments, isUrgent);
+            RegAnswers regAnswers = new RegAnswers();
+            postingResult = regAnswers.RegAnswersValues(ExpressActivity.this, Q1_Value, Q2_Value, Q3_Value, Phone_No, Comments, isUrgent);
             return null;
         }
 

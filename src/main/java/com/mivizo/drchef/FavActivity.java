@@ -77,7 +77,7 @@ public class FavActivity extends Activity {
 		Current_Language = getIntent().getStringExtra("Current_Language");
 		typeFace = new GenerateTypeFace().NormalText(this, Current_Language);
 		
-		new GetLatestFiles().execute();
+		new GetStoreStatus().execute();
 		// Any leftover delivery-charge record is removed before the list is built, so the shown
 		// total starts without it. It is added again only when a delivery order is chosen with
 		// charges enabled.
@@ -688,7 +688,7 @@ public class FavActivity extends Activity {
 		return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
 	}
 
-	private class GetLatestFiles extends AsyncTask<Void, String, Void> {
+	private class GetStoreStatus extends AsyncTask<Void, String, Void> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();

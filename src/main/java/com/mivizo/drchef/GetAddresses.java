@@ -112,7 +112,7 @@ class GetAddresses {
                     case XmlPullParser.END_TAG:
 
                         if (name.equalsIgnoreCase("Address")) {
-                            WriteRewards(rowData);
+                            WriteAddresses(rowData);
 
                         } else if (name.equalsIgnoreCase("Code")) {
 
@@ -179,7 +179,7 @@ class GetAddresses {
     }
 
 
-    private void WriteRewards(ContentValues rowData) {
+    private void WriteAddresses(ContentValues rowData) {
 
         DatabaseAdapter db = new DatabaseAdapter(context);
         db.open();

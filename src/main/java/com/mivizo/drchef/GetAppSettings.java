@@ -45,14 +45,14 @@ class GetAppSettings {
         callResult_s = call.performPostCall("https://api.backend.example/services/MobileAppGetSettings.asmx/GetSettings", postDataParams);
 
 
-        ParseQuestions(callResult_s);
+        ParseSettings(callResult_s);
 
         return callResult;
 
     }
 
 
-    private void ParseQuestions(String xmlFromWebSite){
+    private void ParseSettings(String xmlFromWebSite){
 
         XmlPullParserFactory pullParserFactory;
 

@@ -46,7 +46,7 @@ class GetDeliveryAreas {
      */
     private void ParseItems(String xml) {
         XmlPullParser xpp;
-        ContentValues addOn = new ContentValues();
+        ContentValues area = new ContentValues();
 
         try {
             String temp = "";
@@ -71,7 +71,7 @@ class GetDeliveryAreas {
                         temp = "";
                         // If Area start tag then create new ContentValues
                         if (name.equalsIgnoreCase("Area")) {
-                            addOn = new ContentValues();
+                            area = new ContentValues();
                         }
                         break;
 
@@ -85,7 +85,7 @@ class GetDeliveryAreas {
                     case XmlPullParser.END_TAG:
                         if (name.equalsIgnoreCase("Area")) {
                             //if end tag for Area, write to DB
-                            this.WriteDeliveryAreas(addOn);
+                            this.WriteDeliveryAreas(area);
                         } else if (name.equalsIgnoreCase("Code")) {
                             //Populate Code value in ContentValues
                             this.callResult.put("Code", temp);
@@ -101,15 +101,15 @@ class GetDeliveryAreas {
                         } else if (name.equalsIgnoreCase("Area_ID")) {
                             // parseInt throws on empty or non-numeric text, which ends the whole
                             // parse.
-                            addOn.put("Area_ID", Integer.parseInt(temp));
+                            area.put("Area_ID", Integer.parseInt(temp));
                         } else if (name.equalsIgnoreCase("Area_Name_en")) {
-                            addOn.put("Area_Name_en", temp);
+                            area.put("Area_Name_en", temp);
                         } else if (name.equalsIgnoreCase("Area_Name_ar")) {
-                            addOn.put("Area_Name_ar", temp);
+                            area.put("Area_Name_ar", temp);
                         } else if (name.equalsIgnoreCase("with_Charges")) {
-                            addOn.put("with_Charges", temp);
+                            area.put("with_Charges", temp);
                         } else if (name.equalsIgnoreCase("Delivery_Charges")) {
-                            addOn.put("Delivery_Charges", temp);
+                            area.put("Delivery_Charges", temp);
                         }
                         break;
 
@@ -131,11 +131,11 @@ class GetDeliveryAreas {
      * Opens and closes the database once per area. The row passed in gets its _id from the adapter
      * just before the insert.
      */
-    private void WriteDeliveryAreas(ContentValues addOn) {
+    private void WriteDeliveryAreas(ContentValues area) {
         DatabaseAdapter dbAdapter = new DatabaseAdapter(this.context);
         dbAdapter.open();
-        addOn.put("_id", dbAdapter.GetNewRecordID("tbl_DeliveryAreas", "_id"));
-        dbAdapter.dbCreateDeliveryAreaRecord(addOn);
+        area.put("_id", dbAdapter.GetNewRecordID("tbl_DeliveryAreas", "_id"));
+        dbAdapter.dbCreateDeliveryAreaRecord(area);
         dbAdapter.close();
     }
 }

@@ -98,7 +98,7 @@ class GetOrdersDetails {
 
                         if (TagName.equalsIgnoreCase("Detail")) {
 
-                            WriteMasters(insertValues);
+                            WriteDetails(insertValues);
 
                         } else  if (TagName.equalsIgnoreCase("Code")) {
 
@@ -168,7 +168,7 @@ class GetOrdersDetails {
 
     } // private void ParseItems(String result)
 
-    private void WriteMasters(ContentValues passExtras) {
+    private void WriteDetails(ContentValues passExtras) {
 
         DatabaseAdapter db;
 
@@ -183,6 +183,6 @@ class GetOrdersDetails {
 
         db.close();
 
-    } // private void WriteMasters(ContentValues passExtras)
+    } // private void WriteDetails(ContentValues passExtras)
 
 } // class GetOrdersDetails

@@ -31,11 +31,11 @@ class GetUpdatedTables {
         HashMap<String, String> postParams = new HashMap<>();
         postParams.put("Client_ID", Menu5in1_Client_ID);
         String theResponse = new PostCall().performPostCall("https://api.example/services/CheckUpdatedTablets.asmx/GetDates", postParams);
-        ParseDriverInfo(theResponse);
+        ParseDates(theResponse);
         return callResult;
     }
 
-    private void ParseDriverInfo(String theResponse) {
+    private void ParseDates(String theResponse) {
         String nodeValue = "";
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();

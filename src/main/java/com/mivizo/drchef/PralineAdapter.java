@@ -68,7 +68,7 @@ public class PralineAdapter extends RecyclerView.Adapter<PralineAdapter.PralineV
         }
     }
 
-    public PralineAdapter(Context context, List<PralineSearch> recipes, StorageReference mRef, String Current_Language, ImageButton b) {
+    public PralineAdapter(Context context, List<PralineSearch> pralines, StorageReference mRef, String Current_Language, ImageButton b) {
         ctx = context;
 
         mStorageRef = mRef;
@@ -80,7 +80,7 @@ public class PralineAdapter extends RecyclerView.Adapter<PralineAdapter.PralineV
         typeFace = generateTypeFace.NormalText(ctx, Current_Language);
 
         // The list is kept by reference, not copied.
-        pralinesList = recipes;
+        pralinesList = pralines;
     }
 
     @Override

@@ -81,9 +81,9 @@ public class RegContacts {
         Sms2In1.open();
 
         // The new row's _id comes from GetNewRecordID on tbl_StoredPosts.
-        int CallEventCount = Sms2In1.GetNewRecordID("tbl_StoredPosts", "_id");
+        int newRecordID = Sms2In1.GetNewRecordID("tbl_StoredPosts", "_id");
         ContentValues DataValues = new ContentValues();
-        DataValues.put("_id", CallEventCount);
+        DataValues.put("_id", newRecordID);
         DataValues.put("URL", URL);
         DataValues.put("Data", Data);
         Sms2In1.dbCreateStoredPostsRecord(DataValues);

@@ -60,27 +60,27 @@ public class RegFavorites {
 
         // Call the service
         String result = "";
-        String json = "";
+        String data = "";
         String PostURL = "https://orders.example/services/MenuRegFavorite.asmx/RegFavorite";
 
         if (!isNetworkAvailable()) {
             // No connectivity store and exit
-            json = PostDataToString(hashMapData) ;
-            WritePostToDB(PostURL, json);
+            data = PostDataToString(hashMapData) ;
+            WritePostToDB(PostURL, data);
         } else {
             result = postCall.performPostCall(PostURL, hashMapData);
             ParseResponse(result);
         }
     }
 
-    private void WritePostToDB(String sU, String sD) {
+    private void WritePostToDB(String URL, String Data) {
         DatabaseAdapter dba = new DatabaseAdapter(context) ;
         dba.open() ;
         ContentValues cv = new ContentValues() ;
         int newRecordID = dba.GetNewRecordID("tbl_StoredPosts", "_id");
         cv.put("_id", newRecordID) ;
-        cv.put("URL", sU) ;
-        cv.put("Data", sD) ;
+        cv.put("URL", URL) ;
+        cv.put("Data", Data) ;
         dba.dbCreateStoredPostsRecord(cv) ;
         dba.close();
     }
