@@ -72,10 +72,6 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.ItemsViewHol
         return itemsList.size();
     }
 
-    private int getItemRec_ID(int position) {
-        return itemsList.get(position).getRec_ID();
-    }
-
     @Override
     public void onBindViewHolder(ItemsAdapter.ItemsViewHolder holder, final int position) {
         holder.nameTxt.setText(itemsList.get(position).getItem_Name());
